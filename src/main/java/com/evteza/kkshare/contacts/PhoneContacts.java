@@ -1,0 +1,5 @@
+package com.evteza.kkshare.contacts;
+
+/** (issue 7 fills it) */
+public class PhoneContacts {
+}

@@ -1,0 +1,13 @@
+package com.evteza.kkshare.wifihotspot.tools;
+
+import android.os.CountDownTimer;
+import com.evteza.kkshare.ui.activitys.ConnectFriendActivity;
+
+/** (issue 5 fills it) */
+public class NoResponseWaitTimer extends CountDownTimer {
+	public NoResponseWaitTimer(ConnectFriendActivity activity, long millisInFuture, long countDownInterval) {
+		super(millisInFuture, countDownInterval);
+	}
+	public void onTick(long millisUntilFinished) { }
+	public void onFinish() { }
+}

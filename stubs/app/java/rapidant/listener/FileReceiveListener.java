@@ -1,0 +1,13 @@
+/* Stand-in for the outside rapidant transfer library: the receiving side's callbacks. */
+package rapidant.listener;
+
+import rapidant.common.ClientAndFileInfo;
+import rapidant.common.FileStatusInfo;
+
+public interface FileReceiveListener {
+	void alertFileReceiveStart(ClientAndFileInfo clientAndFileInfo);
+
+	void alertFileReceiveStatus(FileStatusInfo fileStatusInfo, String fileid);
+
+	void alertFileReceiveFinish(ClientAndFileInfo clientAndFileInfo);
+}

@@ -1,0 +1,59 @@
+/*
+ * The host side of the app's runs under Robolectric: it plays the phone the app runs on (an
+ * accelerometer, as a phone has) and opens the app the way the launcher does, through
+ * SplashActivity, for the start command and the tests.
+ */
+package com.evteza.kkshare.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import com.evteza.kkshare.ui.activitys.SplashActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+
+public final class PhoneHost {
+	private PhoneHost() {
+	}
+
+	/** Gives the phone its accelerometer. */
+	public static void addAccelerometer() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		}
+	}
+
+	/**
+	 * Opens the app as the launcher does (or with a share, when given an ACTION_SEND intent):
+	 * SplashActivity starts, and the screen it opens is created, shown and returned.
+	 */
+	public static <T extends Activity> ActivityController<T> launch(Intent launcherIntent) {
+		addAccelerometer();
+		ActivityController<SplashActivity> splash =
+				Robolectric.buildActivity(SplashActivity.class, launcherIntent).setup();
+		Intent next = shadowOf(splash.get()).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<T> screen;
+		try {
+			screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	public static <T extends Activity> ActivityController<T> launch() {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+}
