@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import com.evteza.kkshare.ui.activitys.ConnectFriendActivity;
 import com.evteza.kkshare.ui.activitys.SplashActivity;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +24,36 @@ import org.robolectric.shadows.ShadowSensor;
 
 public final class PhoneHost {
 	private PhoneHost() {
+	}
+
+	/**
+	 * Robolectric keeps the app's static fields from one test to the next, where a phone starts a
+	 * new process: the screens' statics are set back to their start values.
+	 */
+	public static void freshProcess() {
+		for (Class<?> type : new Class<?>[] {ConnectFriendActivity.class, SplashActivity.class}) {
+			for (Field field : type.getDeclaredFields()) {
+				int mod = field.getModifiers();
+				if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) {
+					continue;
+				}
+				try {
+					field.setAccessible(true);
+					Class<?> t = field.getType();
+					field.set(null, !t.isPrimitive() ? null : t == boolean.class ? (Object) false
+							: t == long.class ? (Object) 0L : t == float.class ? (Object) 0f : (Object) 0);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		try {
+			Field mcc = ConnectFriendActivity.class.getDeclaredField("mDefaultMcc");
+			mcc.setAccessible(true);
+			mcc.set(null, -1);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Gives the phone its accelerometer. */
@@ -37,6 +70,7 @@ public final class PhoneHost {
 	 * SplashActivity starts, and the screen it opens is created, shown and returned.
 	 */
 	public static <T extends Activity> ActivityController<T> launch(Intent launcherIntent) {
+		freshProcess();
 		addAccelerometer();
 		ActivityController<SplashActivity> splash =
 				Robolectric.buildActivity(SplashActivity.class, launcherIntent).setup();
