@@ -2,4 +2,8 @@
 package rapidant.common;
 
 public class FileStatusInfo {
+	/** Percent of the file moved so far, 0 to 100. */
+	public int progress;
+	/** KB per second. */
+	public double speed;
 }
