@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import com.evteza.kkshare.ui.activitys.ConnectFriendActivity;
 import com.evteza.kkshare.ui.activitys.SplashActivity;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 
 public final class PhoneHost {
 	private PhoneHost() {
@@ -56,6 +58,11 @@ public final class PhoneHost {
 		}
 	}
 
+	/** Gives the phone's external storage 1 GB of free space (4096-byte blocks). */
+	public static void addFreeStorage() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 19, 1 << 18, 1 << 18);
+	}
+
 	/** Gives the phone its accelerometer. */
 	public static void addAccelerometer() {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
@@ -72,6 +79,7 @@ public final class PhoneHost {
 	public static <T extends Activity> ActivityController<T> launch(Intent launcherIntent) {
 		freshProcess();
 		addAccelerometer();
+		addFreeStorage();
 		ActivityController<SplashActivity> splash =
 				Robolectric.buildActivity(SplashActivity.class, launcherIntent).setup();
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
