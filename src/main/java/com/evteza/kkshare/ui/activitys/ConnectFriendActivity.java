@@ -1583,7 +1583,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
         if (hostAvatarIndex == CustomerConfig.Avatar_Index_By_File) {
             sendMsg.setSenderAvatar("custom_avatar");
         } else {
-            sendMsg.setSenderAvatar("ConnectFriendActivity.hostAvatarIndex");
+            sendMsg.setSenderAvatar(String.valueOf(hostAvatarIndex));
         }
 
         // The reject reply carries command number 3, and the busy reply differs only in carrying
@@ -1611,7 +1611,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
         if (hostAvatarIndex == CustomerConfig.Avatar_Index_By_File) {
             sendMsg.setSenderAvatar("custom_avatar");
         } else {
-            sendMsg.setSenderAvatar("ConnectFriendActivity.hostAvatarIndex");
+            sendMsg.setSenderAvatar(String.valueOf(hostAvatarIndex));
         }
 
         sendMsg.setCommandNo(36);
@@ -2058,6 +2058,77 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                 case 35: // the hotspot is closing
                     instance.onCloseAllDlg();
                     break;
+                case 1: // a join request (NetFriendStatusThread): obj is the joiner
+                    FriendInfo joiner = (FriendInfo) msg.obj;
+                    if (AcceptjoinDialog.isShowing()) {
+                        sendAPBusyMessage(joiner.getIp());
+                    } else if (whiteuserdb.isWhitelistUser(instance, joiner.getIp(), joiner.getUserName())) {
+                        sendAcceptMessage(joiner.getIp(), joiner.getUserName(), joiner.getAvatar());
+                        instance.onPutCurrentUseToSendList(joiner.getIp(), joiner.getUserName(), joiner.getAvatar());
+                    } else {
+                        showAcceptDlg(joiner.getIp(), joiner.getUserName(), joiner.getAvatar());
+                        vibrateMsg();
+                        if (mConfig.getDeviceAlarmBell() == 1) {
+                            MediaPlayMsg();
+                        }
+                    }
+                    break;
+                case 3: // the host rejected this phone
+                    showRejectMsg();
+                    break;
+                case 36: // the host is busy
+                    showBusyMsg();
+                    break;
+                case 5: // the host sent the user list
+                    refreshViews();
+                    startSendPacketServiceThread();
+                    wifi_lock();
+                    if (instance.noResponseTimer != null) {
+                        instance.noResponseTimer.cancel();
+                    }
+                    break;
+                case 6: // a phone left: obj is {nickname, address}
+                    refreshViews();
+                    instance.broadcastForPeerLeave((String[]) msg.obj);
+                    break;
+                case 40: // messages arrived: obj is {sender, messages}, arg1 their size
+                    FriendInfo from = (FriendInfo) ((Object[]) msg.obj)[0];
+                    @SuppressWarnings("unchecked")
+                    ArrayList<Sms> smsList = (ArrayList<Sms>) ((Object[]) msg.obj)[1];
+                    instance.alertSmsRecieveStart(smsList, smsList.size(), msg.arg1, from.getIp(), from.getUserName());
+                    instance.insertSmsList(smsList);
+                    instance.alertSmsRecieveFinish(instance.mHistoryRecieve);
+                    break;
+                case 41: // history rows arrived: what the other phone sent, this one received
+                    @SuppressWarnings("unchecked")
+                    ArrayList<UserHistory> rows = (ArrayList<UserHistory>) msg.obj;
+                    for (UserHistory row : rows) {
+                        row.sendFlag = 3 - row.sendFlag;
+                        row.dbFlag = 1;
+                        instance.mDBUtil.startManagerHistory(row);
+                    }
+                    break;
+                case 42: // the messages went out to the address in obj
+                    UserHistory sent = null;
+                    if (msg.obj.equals(instance.mSmsSendIp1)) {
+                        sent = instance.mHistorySend1;
+                        instance.mHistorySend1 = null;
+                        instance.mSmsSendIp1 = "0";
+                    } else if (msg.obj.equals(instance.mSmsSendIp2)) {
+                        sent = instance.mHistorySend2;
+                        instance.mHistorySend2 = null;
+                        instance.mSmsSendIp2 = "0";
+                    } else if (msg.obj.equals(instance.mSmsSendIp3)) {
+                        sent = instance.mHistorySend3;
+                        instance.mHistorySend3 = null;
+                        instance.mSmsSendIp3 = "0";
+                    } else if (msg.obj.equals(instance.mSmsSendIp4)) {
+                        sent = instance.mHistorySend4;
+                        instance.mHistorySend4 = null;
+                        instance.mSmsSendIp4 = "0";
+                    }
+                    instance.alertSmsSendFinish(sent);
+                    break;
                 default:
                     break;
             }
@@ -2161,7 +2232,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		if( hostAvatarIndex == CustomerConfig.Avatar_Index_By_File){
 			ipmsgSend.setSenderAvatar("custom_avatar");
 		}else{
-			ipmsgSend.setSenderAvatar("ConnectFriendActivity.hostAvatarIndex");
+			ipmsgSend.setSenderAvatar(String.valueOf(hostAvatarIndex));
 		}
 		int refreshCmd = 5;
 		ipmsgSend.setCommandNo(refreshCmd);

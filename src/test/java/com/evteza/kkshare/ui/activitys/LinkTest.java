@@ -1,0 +1,325 @@
+package com.evteza.kkshare.ui.activitys;
+
+import static com.evteza.kkshare.wifihotspot.net.IpMessageProtocol.BUSY;
+import static com.evteza.kkshare.wifihotspot.net.IpMessageProtocol.HELLO;
+import static com.evteza.kkshare.wifihotspot.net.IpMessageProtocol.JOIN;
+import static com.evteza.kkshare.wifihotspot.net.IpMessageProtocol.LEAVE;
+import static com.evteza.kkshare.wifihotspot.net.IpMessageProtocol.REJECT;
+import static com.evteza.kkshare.wifihotspot.net.IpMessageProtocol.SMS;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import com.evteza.kkshare.R;
+import com.evteza.kkshare.been.Sms;
+import com.evteza.kkshare.config.WhiteUserDB;
+import com.evteza.kkshare.host.PhoneHost;
+import com.evteza.kkshare.wifihotspot.net.IpMessageProtocol;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * J13, J14, J17 and leaving: the app on one phone (its Wi-Fi address given through the shadow
+ * WifiManager), the other phones played over loopback with the link's own protocol.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkTest {
+	private static final String HOST = "127.0.0.1";
+	private static final String ME = "127.0.0.2";
+	private ConnectFriendActivity screen;
+	private final List<Peer> peers = new ArrayList<Peer>();
+
+	private void open(String ip) throws IOException {
+		screen = PhoneHost.<ConnectFriendActivity>launch().get();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+		shadowOf(ConnectFriendActivity.mWifiManager).setConnectionInfo(info);
+	}
+
+	/** The app as the hotspot's host, listening as it does once the hotspot is up. */
+	private void openHost() throws IOException {
+		open(HOST);
+		ConnectFriendActivity.netThreadHelper.startLister();
+	}
+
+	@After
+	public void close() throws IOException {
+		ConnectFriendActivity.netThreadHelper.stopLister();
+		for (Peer peer : peers) {
+			peer.server.close();
+		}
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private Intent awaitAsked() throws InterruptedException {
+		Intent[] asked = new Intent[1];
+		await(() -> (asked[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		assertEquals(AcceptjoinDialog.class.getName(), asked[0].getComponent().getClassName());
+		return asked[0];
+	}
+
+	private Peer peer(String ip, String name) throws IOException {
+		Peer peer = new Peer(ip, name);
+		peers.add(peer);
+		return peer;
+	}
+
+	/** A remembered joiner comes in without the dialog and gets the user list. */
+	private Peer joined(String ip, String name) throws Exception {
+		new WhiteUserDB().insertWhiteUserList(screen, ip, name, "2");
+		Peer peer = peer(ip, name);
+		peer.send(HOST, JOIN, "");
+		assertEquals(HELLO, peer.next().getCommandNo());
+		return peer;
+	}
+
+	private String barNames() {
+		AdapterView<?> bar = screen.findViewById(R.id.connected_friends_listview);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			names.append(((TextView) bar.getChildAt(i).findViewById(R.id.connected_friend_name_tv)).getText()).append(',');
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void joinRequestIsAskedAcceptedRememberedRejectedOrBusy() throws Exception {
+		openHost();
+		Peer ann = peer(ME, "Ann");
+		Peer bob = peer("127.0.0.3", "Bob");
+
+		ann.send(HOST, JOIN, "");
+		Intent asked = awaitAsked();
+		assertEquals(ME, asked.getStringExtra("userIp"));
+		assertEquals("Ann", asked.getStringExtra("userName"));
+		AcceptjoinDialog dialog = Robolectric.buildActivity(AcceptjoinDialog.class, asked).setup().get();
+
+		bob.send(HOST, JOIN, "");
+		IpMessageProtocol busy = bob.next();
+		assertEquals(BUSY, busy.getCommandNo());
+		assertEquals("0", busy.getSenderAvatar());
+
+		((CheckBox) dialog.findViewById(R.id.accept_join_remember_cb)).setChecked(true);
+		dialog.findViewById(R.id.accept_join_accept_btn).performClick();
+		IpMessageProtocol list = ann.next();
+		assertEquals(HELLO, list.getCommandNo());
+		assertEquals(ME, new JSONArray(list.getConnectedUserEntry()).getJSONObject(0).getString("ip"));
+		await(() -> barNames().equals("Ann,"));
+
+		ann.send(HOST, JOIN, "");
+		assertEquals(HELLO, ann.next().getCommandNo());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		bob.send(HOST, JOIN, "");
+		dialog = Robolectric.buildActivity(AcceptjoinDialog.class, awaitAsked()).setup().get();
+		dialog.findViewById(R.id.accept_join_reject_btn).performClick();
+		assertEquals(REJECT, bob.next().getCommandNo());
+		assertEquals("Ann,", barNames());
+	}
+
+	@Test
+	public void joinerIsToldBusyThenSeesItsFriendsAndSelectsThem() throws Exception {
+		open(ME);
+		Peer host = peer(HOST, "Host");
+		ConnectFriendActivity.netThreadHelper.connectServer(HOST);
+		IpMessageProtocol join = host.next();
+		assertEquals(JOIN, join.getCommandNo());
+		assertEquals(ConnectFriendActivity.hostNickName, join.getSenderName());
+		host.send(ME, BUSY, "");
+		await(() -> screen.getString(R.string.the_ap_is_busy).equals(ShadowToast.getTextOfLatestToast()));
+
+		ConnectFriendActivity.netThreadHelper.connectServer(HOST);
+		host.next();
+		String users = "[{ip:'127.0.0.2',name:me,avatar:'0'},{ip:'127.0.0.3',name:Bob,avatar:'3'}]";
+		host.send(ME, HELLO, users);
+		await(() -> ConnectFriendActivity.connected_friend_list.size() == 2);
+		assertTrue(barNames(), barNames().matches("(Host,Bob,|Bob,Host,)"));
+		IpMessageProtocol hello = host.next();
+		assertEquals(HELLO, hello.getCommandNo());
+		assertEquals("", hello.getConnectedUserEntry());
+
+		AdapterView<?> bar = screen.findViewById(R.id.connected_friends_listview);
+		bar.getChildAt(0).performClick();
+		bar.getChildAt(1).performClick();
+		bar.getChildAt(0).performClick();
+		assertEquals(1, ConnectFriendActivity.mselected_friend_list.size());
+		assertEquals(ConnectFriendActivity.connected_friend_list.get(1), ConnectFriendActivity.mselected_friend_list.get(0));
+		assertEquals(View.GONE, bar.getChildAt(0).findViewById(R.id.connected_friend_frame_iv).getVisibility());
+		host.send(ME, HELLO, users.replace("Bob", "Bobby"));
+		await(() -> barNames().contains("Bobby,"));
+		assertEquals(1, ConnectFriendActivity.mselected_friend_list.size());
+
+		host.send(ME, LEAVE, HOST);
+		await(() -> ConnectFriendActivity.connected_friend_list.isEmpty());
+		assertTrue(ConnectFriendActivity.netThreadHelper.getUsers().isEmpty());
+	}
+
+	@Test
+	public void aLeavingPeerDropsOutAndClosingTellsTheOthers() throws Exception {
+		openHost();
+		Peer ann = joined(ME, "Ann");
+		Peer bob = joined("127.0.0.3", "Bob");
+		ann.next();
+		await(() -> ConnectFriendActivity.connected_friend_list.size() == 2);
+
+		bob.send(HOST, LEAVE, bob.ip);
+		IpMessageProtocol list = ann.next();
+		assertEquals(1, new JSONArray(list.getConnectedUserEntry()).length());
+		await(() -> barNames().equals("Ann,"));
+		Intent left = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.evteza.kkshare.leave".equals(i.getAction())).findFirst().get();
+		assertEquals(bob.ip, left.getStringExtra("ipAddr"));
+
+		screen.closeHotSpot();
+		IpMessageProtocol closed = ann.next();
+		assertEquals(LEAVE, closed.getCommandNo());
+		assertEquals(HOST, closed.getConnectedUserEntry());
+		await(() -> ConnectFriendActivity.connected_friend_list.isEmpty());
+		assertTrue(ConnectFriendActivity.netThreadHelper.getUsers().isEmpty());
+	}
+
+	public static class SmsProvider extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void messagesGoBothWaysOverTheLink() throws Exception {
+		SmsProvider phoneSms = Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		openHost();
+		Peer ann = joined(ME, "Ann");
+		await(() -> ConnectFriendActivity.mselected_friend_list.size() == 1);
+
+		ann.send(HOST, SMS, "[{type:1,protocol:0,read:1,body:'see you: 8',date:'1700000000000',address:'555'}]");
+		await(() -> phoneSms.rows.size() == 1);
+		assertEquals("see you: 8", phoneSms.rows.get(0).getAsString("body"));
+		assertEquals("555", phoneSms.rows.get(0).getAsString("address"));
+
+		Sms sms = new Sms();
+		sms.setType(1);
+		sms.setSmsbody("on my way");
+		sms.setDate("1700000000001");
+		sms.setPhoneNum("556");
+		ArrayList<Sms> out = new ArrayList<Sms>();
+		out.add(sms);
+		ConnectFriendActivity.sendSms(out);
+		assertTrue(screen.mHistorySend1 != null);
+		IpMessageProtocol got = ann.next();
+		assertEquals(SMS, got.getCommandNo());
+		assertEquals("on my way", new JSONArray(got.getConnectedUserEntry()).getJSONObject(0).getString("body"));
+		await(() -> screen.mHistorySend1 == null);
+	}
+
+	/** Another phone at ip: listens on its port 2525 and speaks the link's protocol. */
+	private static final class Peer {
+		final String ip;
+		final String name;
+		final ServerSocket server = new ServerSocket();
+		final BlockingQueue<IpMessageProtocol> got = new LinkedBlockingQueue<IpMessageProtocol>();
+
+		Peer(String ip, String name) throws IOException {
+			this.ip = ip;
+			this.name = name;
+			server.setReuseAddress(true);
+			server.bind(new InetSocketAddress(ip, 2525));
+			Thread thread = new Thread(() -> {
+				while (true) {
+					try (Socket socket = server.accept()) {
+						got.add(new IpMessageProtocol(new String(socket.getInputStream().readAllBytes(), UTF_8)));
+					} catch (IOException e) {
+						return;
+					}
+				}
+			});
+			thread.setDaemon(true);
+			thread.start();
+		}
+
+		void send(String to, int command, String entry) throws IOException {
+			IpMessageProtocol msg = new IpMessageProtocol();
+			msg.setSenderName(name);
+			msg.setSenderAvatar("2");
+			msg.setCommandNo(command);
+			msg.setConnectedUserEntry(entry);
+			try (Socket socket = new Socket()) {
+				socket.bind(new InetSocketAddress(ip, 0));
+				socket.connect(new InetSocketAddress(to, 2525));
+				socket.getOutputStream().write((msg.getProtocolString() + "\0").getBytes(UTF_8));
+			}
+		}
+
+		/** The next message that reaches this phone, while the app's main looper runs. */
+		IpMessageProtocol next() throws InterruptedException {
+			long end = System.currentTimeMillis() + 5000;
+			IpMessageProtocol msg;
+			while ((msg = got.poll(10, TimeUnit.MILLISECONDS)) == null) {
+				assertTrue("nothing came to " + ip, System.currentTimeMillis() < end);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			return msg;
+		}
+	}
+}
