@@ -766,6 +766,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
         mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
         wifiAdmin = new WifiAdmin(this, mWifiManager);
+        wifiAPmanager = new WifiApManager(this);
         // A hotspot already running at start is switched off and Wi-Fi is turned back on, so the
         // phone can scan for or join a friend's hotspot.
         if (!isWifiApCreatedStatus) {
@@ -3388,6 +3389,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                                 }
                             }).setCancelable(false);
             mDlgSendHint = customBuilder.create();
+            mDlgSendHint.show();
 
         }
     }
@@ -6035,6 +6037,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             if (isWifiApCreatedStatus == true) {
                 if (state == 1) {
                     Log.d(" [ApStatusReceiver] ", " HotSpot Forced Disabled ");
+                    isWifiApCreatedStatus = false;
                     if (ConnectFriendActivity.mWifiManager.isWifiEnabled() == false) {
                         ConnectFriendActivity.mWifiManager.setWifiEnabled(true);
                     }
