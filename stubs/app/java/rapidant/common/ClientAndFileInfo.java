@@ -1,4 +1,7 @@
-/* Stand-in for the outside rapidant transfer library: one file of a transfer and its sender. */
+/*
+ * Stand-in for the outside rapidant transfer library (no registry serves it): one file of a
+ * transfer and the phone that sends it. fileSrc is the file's path on the phone that holds it.
+ */
 package rapidant.common;
 
 public class ClientAndFileInfo {

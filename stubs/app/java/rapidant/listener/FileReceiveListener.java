@@ -1,4 +1,7 @@
-/* Stand-in for the outside rapidant transfer library: the receiving side's callbacks. */
+/*
+ * Stand-in for the outside rapidant transfer library (no registry serves it): the receiving side's
+ * callbacks. SendManagerDaemon calls them on the main thread.
+ */
 package rapidant.listener;
 
 import rapidant.common.ClientAndFileInfo;

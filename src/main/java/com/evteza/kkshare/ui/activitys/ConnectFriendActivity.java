@@ -5657,6 +5657,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             long fileSizes = (clientAndFileInfo.fileSize / 1024);
             if (historyView.getAval() <= fileSizes) {
                 Toast.makeText(ConnectFriendActivity.this, R.string.donot_save_file, Toast.LENGTH_SHORT).show();
+                stopSendManagerSession();
                 // Every pending receive is closed through processFileReceiveFinish. That method
                 // leaves the list alone, so the list is cleared and the flags reset here
                 // afterwards.
