@@ -112,8 +112,10 @@ public class TransferTest {
 		Field daemon = ConnectFriendActivity.class.getDeclaredField("mSendManagerDaemon");
 		daemon.setAccessible(true);
 		await(() -> {
-			try (Socket s = new Socket("127.0.0.1", SendManagerDaemon.PORT)) {
-				return daemon.get(screen) != null;
+			try {
+				if (daemon.get(screen) == null) return false;
+				new Socket("127.0.0.1", SendManagerDaemon.PORT).close();
+				return true;
 			} catch (Exception e) {
 				return false;
 			}
@@ -250,11 +252,17 @@ public class TransferTest {
 
 	@Test
 	public void peerLeavingMidTransferEndsRowsFailed() throws Exception {
-		File first = file("Download/first.bin", 16 * 1024 * 1024);
+		File first = file("Download/first.bin", 1024 * 1024);
 		ArrayList<FileInfo> files = picked(first, "first.bin");
 		files.addAll(picked(file("Download/second.bin", 1000), "second.bin"));
 		screen.onClickFileSdcardItem(files);
-		onReceiving = () -> screen.sendBroadcast(new Intent("com.evteza.kkshare.allLeave"));
+		// the phone delivers the leave to both receivers while the first file's start is handled
+		onReceiving = () -> {
+			onReceiving = null;
+			Intent leave = new Intent("com.evteza.kkshare.allLeave");
+			screen.mLeavePeerReceiverForFileSend.onReceive(screen, leave);
+			screen.mLeavePeerReceiverForFileReceive.onReceive(screen, leave);
+		};
 
 		send();
 		await(() -> count(1, 3) == 2 && count(2, 13) == 2 && !ConnectFriendActivity.fileSendTaskFlag);
