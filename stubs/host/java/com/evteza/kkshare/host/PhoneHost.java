@@ -16,8 +16,11 @@ import android.os.Environment;
 import android.os.Looper;
 import com.evteza.kkshare.ui.activitys.ConnectFriendActivity;
 import com.evteza.kkshare.ui.activitys.SplashActivity;
+import com.evteza.kkshare.wifihotspot.net.NetFriendStatusThread;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Timer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +36,26 @@ public final class PhoneHost {
 	 * new process: the screens' statics are set back to their start values.
 	 */
 	public static void freshProcess() {
+		// The previous run's process ends: the sockets and threads its screen left open close.
+		ConnectFriendActivity old = ConnectFriendActivity.instance;
+		if (old != null && !old.isDestroyed()) {
+			try {
+				Method stopDaemon = ConnectFriendActivity.class.getDeclaredMethod("stopSendManagerServerTask");
+				stopDaemon.setAccessible(true);
+				stopDaemon.invoke(old);
+				Field link = ConnectFriendActivity.class.getDeclaredField("netThreadHelper");
+				link.setAccessible(true);
+				((NetFriendStatusThread) link.get(null)).stopLister();
+				Field hello = ConnectFriendActivity.class.getDeclaredField("mSendHelloMsgTimer");
+				hello.setAccessible(true);
+				if (hello.get(null) != null) ((Timer) hello.get(null)).cancel();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			old.mSendUtil.stopFileSend();
+			old.mDBUtil.stopManagerHistory();
+			if (ConnectFriendActivity.embedServer != null) ConnectFriendActivity.embedServer.stopServer();
+		}
 		for (Class<?> type : new Class<?>[] {ConnectFriendActivity.class, SplashActivity.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				int mod = field.getModifiers();
