@@ -702,6 +702,13 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
         // is held back until this screen is ready.
         if (SplashActivity.mBundleByIntent != null) {
             IsShouldDelayIntentActionSend = true;
+            // Released once the screen is laid out, which the fly animation of the send needs.
+            getWindow().getDecorView().post(new Runnable() {
+                public void run() {
+                    IsShouldDelayIntentActionSend = false;
+                    updateStatusDisplay();
+                }
+            });
         }
 
         initUI(savedInstanceState);
@@ -2382,6 +2389,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 						    file = new File(preDirName , LogServer.productInfoList.get(0).getFilename());
 						else
 							file = new File(preDirName , "com.evteza.kkshare-1.apk");
+						file.getParentFile().mkdirs();
 						fileOutputStream = new FileOutputStream(file);
 						byte[] b = new byte[1024];
 						long receive = 0;
