@@ -2157,6 +2157,9 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     static final Handler progressHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (instance == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     if (exportDialog != null) {

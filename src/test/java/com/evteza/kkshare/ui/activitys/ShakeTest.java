@@ -59,13 +59,14 @@ public class ShakeTest {
 	}
 
 	@Test
-	public void shakeWithPickStartsCreatingTheHotspot() throws Exception {
+	public void shakeWithPickCreatesTheHotspot() throws Exception {
 		ConnectFriendActivity screen = PhoneHost.<ConnectFriendActivity>launch().get();
 		pickPhoto(screen);
 		shake(screen, 15);
-		Waits.until(() -> screen.findViewById(R.id.waiting_for_connect).getVisibility() == View.VISIBLE, 10000);
-		assertEquals(screen.getString(R.string.creating_connection),
-				((TextView) screen.findViewById(R.id.connected_waiting_tv)).getText().toString());
+		TextView waiting = (TextView) screen.findViewById(R.id.connected_waiting_tv);
+		Waits.until(() -> screen.getString(R.string.create_connect_success).equals(waiting.getText().toString()), 20000);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.waiting_for_connect).getVisibility());
+		assertEquals(3, ConnectFriendActivity.wifiAdmin.getWifiAPState());
 		assertEquals(4, ConnectFriendActivity.Selected_View_Index);
 	}
 

@@ -26,7 +26,6 @@ import com.evteza.kkshare.been.FriendInfo;
 import com.evteza.kkshare.been.Sms;
 import com.evteza.kkshare.been.UserHistory;
 import com.evteza.kkshare.host.PhoneHost;
-import com.evteza.kkshare.ui.view.HistoryTabView;
 import com.evteza.kkshare.utils.DBUtil;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import rapidant.SendManagerDaemon;
 
@@ -58,7 +58,6 @@ public class TransferTest {
 	private ActivityController<ConnectFriendActivity> controller;
 	private ConnectFriendActivity screen;
 	private final List<UserHistory> rows = new ArrayList<UserHistory>();
-	private long freeKb = Long.MAX_VALUE;
 	private Runnable onReceiving = null;
 
 	/** The phone's messages and contacts: contact 7 is Ann Lee; inserts are kept. */
@@ -90,10 +89,6 @@ public class TransferTest {
 	public void openWithFriend() throws Exception {
 		controller = PhoneHost.launch();
 		screen = controller.get();
-		screen.historyView = new HistoryTabView(screen) {
-			@Override
-			public long getAval() { return freeKb; }
-		};
 		screen.mDBUtil = new DBUtil(screen) {
 			@Override
 			public void startManagerHistory(UserHistory history) {
@@ -238,7 +233,7 @@ public class TransferTest {
 
 	@Test
 	public void receiverShortOfSpaceRefusesTheFile() throws Exception {
-		freeKb = 4;
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1, 1, 1);
 		File doc = file("Download/big.bin", 8 * 1024);
 		screen.onClickFileSdcardItem(picked(doc, "big.bin"));
 
