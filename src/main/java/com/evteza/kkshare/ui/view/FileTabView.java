@@ -15,6 +15,7 @@ import com.evteza.kkshare.base.BaseTabView;
 import com.evteza.kkshare.been.FileInfo;
 import com.evteza.kkshare.been.Sms;
 import com.evteza.kkshare.ui.activitys.ConnectFriendActivity;
+import com.evteza.kkshare.utils.FileManagerUtils;
 import com.evteza.kkshare.utils.SmsUtils;
 import java.io.File;
 import java.util.ArrayList;
@@ -40,12 +41,6 @@ public class FileTabView extends BaseTabView {
 
 	public FileTabView(Context context) {
 		super(context);
-	}
-
-	/** A received message file: the XML that exported messages travel in, named "sms_….xml". */
-	public static boolean isSmsFile(File file) {
-		String name = file.getName().toLowerCase();
-		return name.startsWith("sms_") && name.endsWith(".xml");
 	}
 
 	public void initUI() {
@@ -154,9 +149,10 @@ public class FileTabView extends BaseTabView {
 			for (File child : children != null ? children : new File[0]) {
 				if (child.isDirectory()) {
 					pending.add(child);
-				} else if (isSmsFile(child)) {
+				} else if (FileManagerUtils.getFileType(child) == FileManagerUtils.TYPE_SMS) {
 					inboxSms.addAll(SmsUtils.jxXml(child.getPath()));
-				} else {
+				} else if (!child.getName().contains("history_")) {
+					// a transfer's "history_" manifest lands here too: it is no file to send
 					FileInfo info = fileInfo(child, known.get(child.getPath()));
 					inboxFiles.add(info);
 					times.put(info, child.lastModified());

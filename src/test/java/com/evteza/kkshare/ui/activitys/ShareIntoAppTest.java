@@ -3,18 +3,24 @@ package com.evteza.kkshare.ui.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.TextView;
 import com.evteza.kkshare.R;
 import com.evteza.kkshare.been.Contact;
 import com.evteza.kkshare.been.FileInfo;
 import com.evteza.kkshare.host.PhoneHost;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Before;
@@ -116,9 +122,23 @@ public class ShareIntoAppTest {
 		assertEquals("7 Ann 555-1≡555-2", ann.getId() + " " + ann.getName() + " " + ann.getPhone());
 		assertEquals("0010", rows(screen));
 
-		share(screen, stream, Uri.parse("file:///sdcard/Download/notes.pdf"));
+		File pdf = new File(Environment.getExternalStorageDirectory(), "notes.pdf");
+		Files.write(pdf.toPath(), new byte[9]);
+		share(screen, stream, Uri.fromFile(pdf));
 		assertEquals(1, ConnectFriendActivity.mOnItemClickiForSendList.size());
+		FileInfo file = ConnectFriendActivity.mOnItemClickiForSendList.get(0);
+		assertEquals(pdf.getPath() + " notes.pdf 9", file.getFilePath() + " " + file.getFileName() + " " + file.getFileSize());
 		assertEquals("0001", rows(screen));
+
+		PackageInfo app = new PackageInfo();
+		app.packageName = "org.example.zebra";
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.nonLocalizedLabel = "Zebra";
+		app.applicationInfo.sourceDir = pdf.getPath();
+		shadowOf(screen.getPackageManager()).installPackage(app);
+		share(screen, Intent.EXTRA_TEXT, "Zebra - Android应用程序");
+		assertEquals(pdf.getPath(), ConnectFriendActivity.mOnItemClickiForSendList.get(0).getFilePath());
+		assertEquals("1000", rows(screen));
 
 		share(screen, Intent.EXTRA_TEXT, "Just some text");
 		assertTrue(ConnectFriendActivity.mOnItemClickiForSendList.isEmpty());

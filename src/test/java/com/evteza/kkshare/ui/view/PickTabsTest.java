@@ -22,11 +22,15 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.evteza.kkshare.R;
+import com.evteza.kkshare.been.Sms;
 import com.evteza.kkshare.host.PhoneHost;
 import com.evteza.kkshare.ui.activitys.ConnectFriendActivity;
+import com.evteza.kkshare.utils.SmsUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
@@ -167,7 +171,6 @@ public class PickTabsTest {
 		assertFalse(hint.isShowing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(screen.mSelectedAppFileInfoList.get(0).getFilePath().endsWith("Zebra.apk"));
-		assertEquals(300, ConnectFriendActivity.appView.CheckAppByName("Zebra - Android应用程序").getFileSize());
 	}
 
 	@Test
@@ -243,13 +246,21 @@ public class PickTabsTest {
 	public void filesAreReceivedOnesAndTheStorageCard() throws IOException {
 		file("kkshare/b.txt", 5, 1000000);
 		file("kkshare/sub/a.jpg", 6, 2000000);
-		file("kkshare/sms_1.xml", 7, 3000000);
+		file("kkshare/history_1.xml", 7, 3000000);
 		file("docs/c.pdf", 8, 1000000);
+		Sms sms = new Sms();
+		sms.setPhoneNum("555");
+		sms.setSmsbody("hi");
+		File xml = new File(SmsUtils.exportSms2Xml(new ArrayList<Sms>(Arrays.asList(sms))).getFilePath());
+		assertTrue(xml.renameTo(new File(Environment.getExternalStorageDirectory(), "kkshare/" + xml.getName()))
+				&& xml.getParentFile().delete());
 		open(R.id.view_menu_file);
 		View files = ConnectFriendActivity.fileView;
-		assertEquals("a.jpg,b.txt", names(files));
-		tap(files, 1);
+		assertEquals("555,a.jpg,b.txt", names(files));
+		tap(files, 0);
 		assertEquals("1", badge(screen.mTxtFileCount));
+		assertEquals("hi", screen.mSelectedInboxSmsList.get(0).getSmsbody());
+		tap(files, 2);
 
 		files.findViewById(R.id.tab_1).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Free space"));
