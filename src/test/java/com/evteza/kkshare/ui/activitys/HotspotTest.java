@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.evteza.kkshare.R;
 import com.evteza.kkshare.been.FileInfo;
 import com.evteza.kkshare.host.PhoneHost;
+import com.evteza.kkshare.wifihotspot.net.IpMessageProtocol;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -156,18 +156,23 @@ public class HotspotTest {
 	@Test
 	public void joinConnectsToThePickedHotspotsAddress() throws Exception {
 		ConnectFriendActivity screen = pickFriendsHotspot();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(FRIEND_AP);
-		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.43.100"));
-		shadowOf(ConnectFriendActivity.mWifiManager).setConnectionInfo(info);
-		ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		screen.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-		idle(1);
-		assertTrue(screen.isWifiApConnectedStatus);
-		assertTrue(ShadowLog.getLogsForTag(" [netThreadHelper] ").stream()
-				.anyMatch(log -> log.msg.equals(" connectServer 192.168.43.1")));
+		LinkTest.Peer friend = new LinkTest.Peer("127.0.0.1", "Tom"); // the hotspot's host
+		try {
+			WifiInfo info = ShadowWifiInfo.newInstance();
+			shadowOf(info).setSSID(FRIEND_AP);
+			shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
+			shadowOf(ConnectFriendActivity.mWifiManager).setConnectionInfo(info);
+			ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			screen.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+			IpMessageProtocol join = friend.next();
+			assertEquals(IpMessageProtocol.JOIN, join.getCommandNo());
+			assertEquals(ConnectFriendActivity.hostNickName, join.getSenderName());
+			assertTrue(screen.isWifiApConnectedStatus);
+		} finally {
+			friend.server.close();
+		}
 
 		// connected, so no join timeout; the friend never answers, so the no-response dialog
 		idle(30);

@@ -18,22 +18,30 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import com.evteza.kkshare.R;
+import com.evteza.kkshare.been.FileInfo;
 import com.evteza.kkshare.been.Sms;
+import com.evteza.kkshare.config.UserHistoryDB;
 import com.evteza.kkshare.config.WhiteUserDB;
 import com.evteza.kkshare.host.PhoneHost;
+import com.evteza.kkshare.utils.FileSendUtils;
 import com.evteza.kkshare.wifihotspot.net.IpMessageProtocol;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -48,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import rapidant.SendManagerDaemon;
 
 /**
  * J13, J14, J17 and leaving: the app on one phone (its Wi-Fi address given through the shadow
@@ -67,10 +76,23 @@ public class LinkTest {
 		shadowOf(ConnectFriendActivity.mWifiManager).setConnectionInfo(info);
 	}
 
-	/** The app as the hotspot's host, listening as it does once the hotspot is up. */
-	private void openHost() throws IOException {
+	/** The app as the hotspot's host: a file picked, send pressed, the hotspot comes up and listens. */
+	private void openHost() throws Exception {
 		open(HOST);
-		ConnectFriendActivity.netThreadHelper.startLister();
+		File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+		Files.write(notes.toPath(), "the notes".getBytes(UTF_8));
+		FileInfo info = FileSendUtils.getFileInfoByFile(notes);
+		info.setChecked(true);
+		screen.onClickFileSdcardItem(new ArrayList<FileInfo>(Arrays.asList(info)));
+		screen.findViewById(R.id.lv_connect_group).performClick();
+		HotspotTest.waitUntil(() -> screen.mIsSendHint && screen.setaptask == null);
+		await(() -> { // the app's own receiver is up, 2 s after the screen
+			try (Socket probe = new Socket(HOST, SendManagerDaemon.PORT)) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
 	}
 
 	@After
@@ -82,12 +104,7 @@ public class LinkTest {
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Waits.until(done, 5000);
 	}
 
 	private Intent awaitAsked() throws InterruptedException {
@@ -144,6 +161,10 @@ public class LinkTest {
 		assertEquals(HELLO, list.getCommandNo());
 		assertEquals(ME, new JSONArray(list.getConnectedUserEntry()).getJSONObject(0).getString("ip"));
 		await(() -> barNames().equals("Ann,"));
+		// the picked file goes to the friend just accepted (here the app's own daemon receives it)
+		File got = new File(Environment.getExternalStorageDirectory(), "kkshare/notes.txt");
+		await(() -> got.length() == 9);
+		assertEquals("the notes", new String(Files.readAllBytes(got.toPath()), UTF_8));
 
 		ann.send(HOST, JOIN, "");
 		assertEquals(HELLO, ann.next().getCommandNo());
@@ -161,9 +182,7 @@ public class LinkTest {
 		open(ME);
 		Peer host = peer(HOST, "Host");
 		ConnectFriendActivity.netThreadHelper.connectServer(HOST);
-		IpMessageProtocol join = host.next();
-		assertEquals(JOIN, join.getCommandNo());
-		assertEquals(ConnectFriendActivity.hostNickName, join.getSenderName());
+		host.next();
 		host.send(ME, BUSY, "");
 		await(() -> screen.getString(R.string.the_ap_is_busy).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -198,13 +217,14 @@ public class LinkTest {
 		openHost();
 		Peer ann = joined(ME, "Ann");
 		Peer bob = joined("127.0.0.3", "Bob");
-		ann.next();
-		await(() -> ConnectFriendActivity.connected_friend_list.size() == 2);
-
+		// Bob leaves while the picked file goes to him: his row ends failed
 		bob.send(HOST, LEAVE, bob.ip);
+		assertEquals(2, new JSONArray(ann.next().getConnectedUserEntry()).length());
 		IpMessageProtocol list = ann.next();
 		assertEquals(1, new JSONArray(list.getConnectedUserEntry()).length());
 		await(() -> barNames().equals("Ann,"));
+		await(() -> new UserHistoryDB().getUserHistoryList(screen).stream()
+				.anyMatch(row -> row.userAddr.equals(bob.ip) && row.sendFlag == 1 && row.fileStatus == 3));
 		Intent left = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "com.evteza.kkshare.leave".equals(i.getAction())).findFirst().get();
 		assertEquals(bob.ip, left.getStringExtra("ipAddr"));
@@ -274,7 +294,7 @@ public class LinkTest {
 	}
 
 	/** Another phone at ip: listens on its port 2525 and speaks the link's protocol. */
-	private static final class Peer {
+	static final class Peer {
 		final String ip;
 		final String name;
 		final ServerSocket server = new ServerSocket();
@@ -317,7 +337,7 @@ public class LinkTest {
 			IpMessageProtocol msg;
 			while ((msg = got.poll(10, TimeUnit.MILLISECONDS)) == null) {
 				assertTrue("nothing came to " + ip, System.currentTimeMillis() < end);
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			}
 			return msg;
 		}
