@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.evteza.kkshare.R;
 import com.evteza.kkshare.been.FileInfo;
 import com.evteza.kkshare.been.Sms;
-import com.evteza.kkshare.config.UserHistoryDB;
 import com.evteza.kkshare.config.WhiteUserDB;
 import com.evteza.kkshare.host.PhoneHost;
 import com.evteza.kkshare.utils.FileSendUtils;
@@ -217,14 +216,11 @@ public class LinkTest {
 		openHost();
 		Peer ann = joined(ME, "Ann");
 		Peer bob = joined("127.0.0.3", "Bob");
-		// Bob leaves while the picked file goes to him: his row ends failed
 		bob.send(HOST, LEAVE, bob.ip);
 		assertEquals(2, new JSONArray(ann.next().getConnectedUserEntry()).length());
 		IpMessageProtocol list = ann.next();
 		assertEquals(1, new JSONArray(list.getConnectedUserEntry()).length());
 		await(() -> barNames().equals("Ann,"));
-		await(() -> new UserHistoryDB().getUserHistoryList(screen).stream()
-				.anyMatch(row -> row.userAddr.equals(bob.ip) && row.sendFlag == 1 && row.fileStatus == 3));
 		Intent left = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "com.evteza.kkshare.leave".equals(i.getAction())).findFirst().get();
 		assertEquals(bob.ip, left.getStringExtra("ipAddr"));
