@@ -17,15 +17,19 @@ import android.os.Looper;
 import com.evteza.kkshare.ui.activitys.ConnectFriendActivity;
 import com.evteza.kkshare.ui.activitys.SplashActivity;
 import com.evteza.kkshare.wifihotspot.net.NetFriendStatusThread;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.Timer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import rapidant.SendManagerDaemon;
 
 public final class PhoneHost {
 	private PhoneHost() {
@@ -115,7 +119,29 @@ public final class PhoneHost {
 		}
 		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		awaitFileReceiver();
 		return controller;
+	}
+
+	/**
+	 * The screen starts its file receiver 2 s after it opens; the app is taken as started once it
+	 * listens, so that a run ends no sooner and the next fresh process can close it.
+	 */
+	private static void awaitFileReceiver() {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), SendManagerDaemon.PORT)) {
+				return;
+			} catch (IOException e) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException stop) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+		}
+		throw new IllegalStateException("the app's file receiver did not start");
 	}
 
 	public static <T extends Activity> ActivityController<T> launch() {
