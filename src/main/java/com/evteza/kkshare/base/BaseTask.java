@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * A background job with callbacks on the main thread: onTaskPrepare before, onTaskRunning on its
- * own thread, onTaskProgress and onTaskResult (or onTaskCancelled) after, on the main thread.
+ * A background job: onTaskPrepare before it, on the calling thread, onTaskRunning on its own
+ * thread, and onTaskResult (or onTaskCancelled) after it, on the main thread.
  * Each task has a thread of its own, so a long task never holds back another one.
  */
 public class BaseTask {
@@ -78,15 +78,6 @@ public class BaseTask {
 
 	protected void onResult(Object result) {
 		if (listener != null) listener.onTaskResult(taskId, data, result);
-	}
-
-	/** Sends progress to the listener on the main thread. */
-	protected void publishProgress(final Object... values) {
-		mainHandler.post(new Runnable() {
-			public void run() {
-				if (listener != null && !cancelled) listener.onTaskProgress(taskId, values);
-			}
-		});
 	}
 
 	public boolean cancel(boolean mayInterrupt) {

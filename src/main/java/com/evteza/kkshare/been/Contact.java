@@ -19,11 +19,8 @@ public class Contact {
 	public void setAlias(String alias) { this.alias = alias; }
 	public String getPhone() { return phone; }
 	public void setPhone(String phone) { this.phone = phone; }
-	public long getPhoneId() { return phoneId; }
 	public void setPhoneId(long phoneId) { this.phoneId = phoneId; }
-	public long getPhotoId() { return photoId; }
 	public void setPhotoId(long photoId) { this.photoId = photoId; }
-	public boolean getLocalFlag() { return localFlag; }
 	public void setLocalFlag(boolean localFlag) { this.localFlag = localFlag; }
 	public boolean getChecked() { return checked; }
 	public void setChecked(boolean checked) { this.checked = checked; }

@@ -31,7 +31,6 @@ public class FileInfo {
 	public void setFileDuration(long fileDuration) { this.fileDuration = fileDuration; }
 	public Bitmap getIcon() { return icon; }
 	public void setIcon(Bitmap icon) { this.icon = icon; }
-	public int getUserCnt() { return userCnt; }
 	public void setUserCnt(int userCnt) { this.userCnt = userCnt; }
 	public boolean getChecked() { return checked; }
 	public void setChecked(boolean checked) { this.checked = checked; }

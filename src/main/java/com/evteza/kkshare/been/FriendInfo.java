@@ -19,7 +19,6 @@ public class FriendInfo {
 	public void setAvatar(String avatar) { this.avatar = avatar; }
 	public boolean getChecked() { return checked; }
 	public void setChecked(boolean checked) { this.checked = checked; }
-	public boolean getReceiveFlag() { return receiveFlag; }
 	public void setReceiveFlag(boolean receiveFlag) { this.receiveFlag = receiveFlag; }
 
 	public FriendInfo duplicate() {
