@@ -1,6 +1,7 @@
 package com.evteza.kkshare.ui.activitys;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -14,6 +15,11 @@ import com.evteza.kkshare.config.ConfigInfo;
 import com.evteza.kkshare.config.CustomerConfig;
 import com.evteza.kkshare.log.net.LogServer;
 import com.evteza.kkshare.ui.view.AppGridView;
+import com.evteza.kkshare.utils.WebServer;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Settings (menu_setting and the invite button): the nickname and avatar that the main screen
@@ -26,6 +32,7 @@ public class SettingMenuActivity extends Activity {
 	/** How long the update check may take: the main screen gives it up after 30 s. */
 	private static final int CHECK_WAIT_MS = 32000;
 	private static final int CHECK_POLL_MS = 500;
+	private static final int PICK_PICTURE = 1;
 
 	private ConfigInfo mConfig;
 	private EditText mNickName;
@@ -59,6 +66,11 @@ public class SettingMenuActivity extends Activity {
 			avatars.addView(mAvatars[i]);
 		}
 		showAvatarChoice();
+		findViewById(R.id.setting_avatar_picture).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PICTURE);
+			}
+		});
 		mUpdateState = (TextView) findViewById(R.id.setting_update_state);
 		findViewById(R.id.setting_save).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -76,6 +88,35 @@ public class SettingMenuActivity extends Activity {
 				checkUpdate();
 			}
 		});
+	}
+
+	/**
+	 * A picture of the user's own becomes the avatar (index Avatar_Index_By_File): it is kept where
+	 * WebServer serves it to the friends' bars.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != PICK_PICTURE || resultCode != RESULT_OK || data == null || data.getData() == null) {
+			return;
+		}
+		try {
+			InputStream in = getContentResolver().openInputStream(data.getData());
+			OutputStream out = new FileOutputStream(WebServer.getAvatarFile(this));
+			try {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+				out.close();
+			}
+			mAvatarIndex = CustomerConfig.Avatar_Index_By_File;
+			showAvatarChoice();
+		} catch (IOException e) {
+			Toast.makeText(this, R.string.setting_picture_failed, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/** The chosen avatar is framed in the highlight colour. */

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -23,10 +24,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.evteza.kkshare.R;
 import com.evteza.kkshare.been.FileInfo;
 import com.evteza.kkshare.been.Sms;
+import com.evteza.kkshare.config.ConfigInfo;
+import com.evteza.kkshare.config.CustomerConfig;
 import com.evteza.kkshare.config.WhiteUserDB;
 import com.evteza.kkshare.host.PhoneHost;
 import com.evteza.kkshare.utils.FileSendUtils;
@@ -231,6 +235,26 @@ public class LinkTest {
 		assertEquals(HOST, closed.getConnectedUserEntry());
 		await(() -> ConnectFriendActivity.connected_friend_list.isEmpty());
 		assertTrue(ConnectFriendActivity.netThreadHelper.getUsers().isEmpty());
+	}
+
+	/** J14's own picture: chosen in settings, served by the phone's WebServer, fetched into a bar. */
+	@Test
+	public void ownPictureFromSettingsIsFetchedIntoAFriendsBar() throws Exception {
+		open(HOST);
+		SettingMenuActivity settings = Robolectric.buildActivity(SettingMenuActivity.class).setup().get();
+		settings.findViewById(R.id.setting_avatar_picture).performClick();
+		File picture = new File("src/main/res/drawable/friend_avatar_2.png");
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		settings.findViewById(R.id.setting_save).performClick();
+		assertEquals(CustomerConfig.Avatar_Index_By_File, new ConfigInfo(screen).getAvatarIndex());
+
+		// a friend showing its own picture: here the phone's own WebServer answers for it
+		ConnectFriendActivity.netThreadHelper.addUser(ME, "Ann", "custom_avatar");
+		ConnectFriendActivity.sendEmptyMessage(5);
+		await(() -> barNames().equals("Ann,"));
+		ImageView avatar = screen.findViewById(R.id.connected_friend_avatar_iv);
+		await(() -> avatar.getDrawable() != null);
 	}
 
 	public static class SmsProvider extends ContentProvider {
