@@ -33,7 +33,7 @@ public class FileTabView extends BaseTabView {
 	private final ArrayList<Sms> inboxSms = new ArrayList<Sms>();
 	private final ArrayList<FileInfo> inboxFiles = new ArrayList<FileInfo>();
 	private final LinkedHashMap<String, FileInfo> sdcardFiles = new LinkedHashMap<String, FileInfo>();
-	private final TextView[] tabs = new TextView[2];
+	private TextView[] tabs;
 	private TextView path;
 	private PickAdapter adapter;
 	private File folder;
@@ -46,23 +46,16 @@ public class FileTabView extends BaseTabView {
 	public void initUI() {
 		View page = LayoutInflater.from(getContext()).inflate(R.layout.tab_list, this, false);
 		addView(page);
-		page.findViewById(R.id.tab_2).setVisibility(View.GONE);
 		path = (TextView) page.findViewById(R.id.tab_path);
-		int[] ids = {R.id.tab_0, R.id.tab_1};
-		int[] titles = {R.string.tab_inbox, R.string.tab_sdcard};
-		for (int i = 0; i < 2; i++) {
-			final int tab = i;
-			tabs[i] = (TextView) page.findViewById(ids[i]);
-			tabs[i].setText(titles[i]);
-			tabs[i].setOnClickListener(new OnClickListener() {
-				public void onClick(View v) {
-					showTab(tab);
-					if (tab == 1) {
-						showSizeTip();
+		tabs = PickAdapter.tabStrip(page, new int[] {R.string.tab_inbox, R.string.tab_sdcard},
+				new PickAdapter.TabListener() {
+					public void onTab(int tab) {
+						showTab(tab);
+						if (tab == 1) {
+							showSizeTip();
+						}
 					}
-				}
-			});
-		}
+				});
 		adapter = new PickAdapter(getContext(), R.layout.item_file) {
 			Boolean bind(Object item, ImageView icon, TextView name, TextView info) {
 				if (item instanceof File) {
@@ -111,9 +104,7 @@ public class FileTabView extends BaseTabView {
 
 	private void showTab(int tab) {
 		current = tab;
-		for (int i = 0; i < 2; i++) {
-			tabs[i].setTextColor(getResources().getColor(i == tab ? R.color.chartreuse : R.color.title_text));
-		}
+		PickAdapter.markTab(tabs, tab);
 		if (tab == 0) {
 			path.setVisibility(View.GONE);
 			ArrayList<Object> rows = new ArrayList<Object>(inboxSms);

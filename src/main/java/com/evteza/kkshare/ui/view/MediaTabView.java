@@ -30,7 +30,7 @@ public class MediaTabView extends BaseTabView {
 	private static final int[] TITLES = {R.string.tab_image, R.string.tab_music, R.string.tab_video};
 	private final ArrayList<ArrayList<FileInfo>> lists = new ArrayList<ArrayList<FileInfo>>();
 	private final HashMap<FileInfo, Long> times = new HashMap<FileInfo, Long>();
-	private final TextView[] tabs = new TextView[3];
+	private TextView[] tabs;
 	private ListView list;
 	private PickAdapter adapter;
 	private int current;
@@ -45,17 +45,11 @@ public class MediaTabView extends BaseTabView {
 	public void initUI() {
 		View page = LayoutInflater.from(getContext()).inflate(R.layout.tab_list, this, false);
 		addView(page);
-		int[] ids = {R.id.tab_0, R.id.tab_1, R.id.tab_2};
-		for (int i = 0; i < 3; i++) {
-			final int tab = i;
-			tabs[i] = (TextView) page.findViewById(ids[i]);
-			tabs[i].setText(TITLES[i]);
-			tabs[i].setOnClickListener(new OnClickListener() {
-				public void onClick(View v) {
-					showTab(tab);
-				}
-			});
-		}
+		tabs = PickAdapter.tabStrip(page, TITLES, new PickAdapter.TabListener() {
+			public void onTab(int tab) {
+				showTab(tab);
+			}
+		});
 		adapter = new PickAdapter(getContext(), R.layout.item_file) {
 			Boolean bind(Object item, ImageView icon, TextView name, TextView info) {
 				FileInfo file = (FileInfo) item;
@@ -91,9 +85,7 @@ public class MediaTabView extends BaseTabView {
 
 	private void showTab(int tab) {
 		current = tab;
-		for (int i = 0; i < 3; i++) {
-			tabs[i].setTextColor(getResources().getColor(i == tab ? R.color.chartreuse : R.color.title_text));
-		}
+		PickAdapter.markTab(tabs, tab);
 		adapter.show(lists.get(tab));
 	}
 

@@ -33,6 +33,40 @@ abstract class PickAdapter extends BaseAdapter {
 
 	abstract Boolean bind(Object item, ImageView icon, TextView name, TextView info);
 
+	/** A tap on a tab of a page's tab strip. */
+	interface TabListener {
+		void onTab(int tab);
+	}
+
+	/** Names the page's tab strip, one title a tab (the third hidden when there are two). */
+	static TextView[] tabStrip(View page, int[] titles, final TabListener listener) {
+		int[] ids = {R.id.tab_0, R.id.tab_1, R.id.tab_2};
+		TextView[] tabs = new TextView[titles.length];
+		for (int i = 0; i < ids.length; i++) {
+			final int tab = i;
+			TextView view = (TextView) page.findViewById(ids[i]);
+			if (i >= titles.length) {
+				view.setVisibility(View.GONE);
+				continue;
+			}
+			tabs[i] = view;
+			view.setText(titles[i]);
+			view.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					listener.onTab(tab);
+				}
+			});
+		}
+		return tabs;
+	}
+
+	/** Marks the tab shown in the highlight colour. */
+	static void markTab(TextView[] tabs, int tab) {
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i].setTextColor(tabs[i].getResources().getColor(i == tab ? R.color.chartreuse : R.color.title_text));
+		}
+	}
+
 	void show(List<?> list) {
 		items.clear();
 		items.addAll(list);

@@ -33,7 +33,7 @@ public class SmsTabView extends BaseTabView {
 			ContactsContract.CommonDataKinds.Phone.PHOTO_ID, ContactsContract.CommonDataKinds.Phone._ID};
 	private final ArrayList<Contact> contacts = new ArrayList<Contact>();
 	private final ArrayList<Sms> messages = new ArrayList<Sms>();
-	private final TextView[] tabs = new TextView[2];
+	private TextView[] tabs;
 	private PickAdapter adapter;
 	private int current;
 
@@ -44,19 +44,12 @@ public class SmsTabView extends BaseTabView {
 	public void initUI() {
 		View page = LayoutInflater.from(getContext()).inflate(R.layout.tab_list, this, false);
 		addView(page);
-		page.findViewById(R.id.tab_2).setVisibility(View.GONE);
-		int[] ids = {R.id.tab_0, R.id.tab_1};
-		int[] titles = {R.string.tab_contact, R.string.tab_sms};
-		for (int i = 0; i < 2; i++) {
-			final int tab = i;
-			tabs[i] = (TextView) page.findViewById(ids[i]);
-			tabs[i].setText(titles[i]);
-			tabs[i].setOnClickListener(new OnClickListener() {
-				public void onClick(View v) {
-					showTab(tab);
-				}
-			});
-		}
+		tabs = PickAdapter.tabStrip(page, new int[] {R.string.tab_contact, R.string.tab_sms},
+				new PickAdapter.TabListener() {
+					public void onTab(int tab) {
+						showTab(tab);
+					}
+				});
 		adapter = new PickAdapter(getContext(), R.layout.item_file) {
 			Boolean bind(Object item, ImageView icon, TextView name, TextView info) {
 				icon.setImageResource(R.drawable.kc_item_file);
@@ -94,9 +87,7 @@ public class SmsTabView extends BaseTabView {
 
 	private void showTab(int tab) {
 		current = tab;
-		for (int i = 0; i < 2; i++) {
-			tabs[i].setTextColor(getResources().getColor(i == tab ? R.color.chartreuse : R.color.title_text));
-		}
+		PickAdapter.markTab(tabs, tab);
 		adapter.show(tab == 0 ? contacts : messages);
 	}
 
