@@ -226,7 +226,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 	private static CommonDialog noConnectionUserDlg = null;
     private int  mCurrentNetWorkId;
 	public View mPopView;
-	private PopupWindow mPopWin;
+	public PopupWindow mPopWin;
     private ArrayList<BaseTabView> pager_listViews;
     private RelativeLayout.LayoutParams paramPager;
     private ShakeDetector shakeDetecto;
@@ -729,6 +729,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
+            filter.addDataScheme("package");
             registerReceiver(mPackageReceiver, filter);
         }
 
@@ -4084,11 +4085,10 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		try {
-			// getDeclaredField only searches ViewPagerCanFrozen itself. If it does not declare
-			// "mScroller", the exception is caught and the pager keeps its default scroll speed
-			// instead of the 150 ms scroller.
+			// ViewPager itself declares "mScroller" (getDeclaredField does not search a subclass's
+			// parents), so the 150 ms scroller replaces it.
 			Field mField;
-			mField = ViewPagerCanFrozen.class.getDeclaredField("mScroller");
+			mField = ViewPager.class.getDeclaredField("mScroller");
 			mField.setAccessible(true);
 			FixedSpeedScroller mScroller = new FixedSpeedScroller(mPager
 					.getContext(), new AccelerateInterpolator());

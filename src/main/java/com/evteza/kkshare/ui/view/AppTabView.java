@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -33,7 +31,6 @@ public class AppTabView extends BaseTabView {
 	private final ArrayList<FileInfo> apps = new ArrayList<FileInfo>();
 	private final HashMap<FileInfo, Long> times = new HashMap<FileInfo, Long>();
 	private PickAdapter adapter;
-	private PopupWindow popup;
 
 	public AppTabView(Context context) {
 		super(context);
@@ -42,6 +39,8 @@ public class AppTabView extends BaseTabView {
 	public void initUI() {
 		AppGridView grid = (AppGridView) LayoutInflater.from(getContext()).inflate(R.layout.tab_app, this, false);
 		addView(grid);
+		// The screen's popup (showPopWin) shows the tip anchored on the grid.
+		ConnectFriendActivity.instance.mPopView = grid;
 		adapter = new PickAdapter(getContext(), R.layout.item_app) {
 			Boolean bind(Object item, ImageView icon, TextView name, TextView info) {
 				FileInfo app = (FileInfo) item;
@@ -119,22 +118,13 @@ public class AppTabView extends BaseTabView {
 		refreshUIForSend();
 	}
 
-	/** The hint that something must be picked first, over the top of the grid. */
+	/** The hint that something must be picked first, in the screen's popup. */
 	public void ShowPopWindown() {
-		if (popup == null) {
-			popup = new PopupWindow(LayoutInflater.from(getContext()).inflate(R.layout.uncheck_pop_windown, null),
-					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-			popup.setBackgroundDrawable(new BitmapDrawable());
-			popup.setOutsideTouchable(true);
-		}
-		if (!popup.isShowing() && getWindowToken() != null) {
-			int[] location = new int[2];
-			getLocationInWindow(location);
-			popup.showAtLocation(this, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, location[1]);
-		}
+		ConnectFriendActivity.instance.showPopWin();
 	}
 
 	public void HidePopWindown() {
+		PopupWindow popup = ConnectFriendActivity.instance.mPopWin;
 		if (popup != null && popup.isShowing()) {
 			popup.dismiss();
 		}

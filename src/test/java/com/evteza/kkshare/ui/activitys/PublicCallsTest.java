@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.widget.PopupWindow;
-import com.evteza.kkshare.R;
 import com.evteza.kkshare.host.PhoneHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +40,7 @@ public class PublicCallsTest {
 		screen.hideWaitDialog();
 		assertFalse(wait.isShowing());
 
-		screen.mPopView = screen.findViewById(R.id.view_menu_app);
-		screen.showPopWin();
+		screen.showPopWin(); // anchored where the apps tab has set it
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 

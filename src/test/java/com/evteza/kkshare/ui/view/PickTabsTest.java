@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -171,6 +172,21 @@ public class PickTabsTest {
 		assertFalse(hint.isShowing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(screen.mSelectedAppFileInfoList.get(0).getFilePath().endsWith("Zebra.apk"));
+	}
+
+	@Test
+	public void installedAppIsListedAndThePicksDropped() throws IOException {
+		installApp("Alpha", 100, 2000);
+		open(R.id.view_menu_app);
+		View grid = ConnectFriendActivity.appView.getChildAt(0);
+		tap(grid, 0);
+		assertEquals("1", badge(screen.mTxtAppCount));
+
+		installApp("Zebra", 300, 3000);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.zebra")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Alpha,Zebra", names(grid));
+		assertEquals("", badge(screen.mTxtAppCount));
 	}
 
 	@Test
