@@ -2215,7 +2215,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
         if (1 == sms.getType())
             inserturi = Uri.parse("content://sms/inbox");
         else if (4 == sms.getType())
-            inserturi = Uri.parse("content://sms/send");
+            inserturi = Uri.parse("content://sms/outbox");
         else if (5 == sms.getType())
             inserturi = Uri.parse("content://sms/failed");
         ContentValues values = new ContentValues();
@@ -2451,12 +2451,13 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					long filelength = entity.getContentLength();
-					InputStream is   = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is   = entity.getContent();
 					if (is != null) {
 						int count = 0;
 						String preDirName = Environment.getExternalStorageDirectory() + "/kkshare";
@@ -2480,7 +2481,8 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 							if(receiveonetime >= 20*1024)
 							{
 							    Message message = new Message();
-							    message.arg1 = (int) (100*receive/filelength);
+							    // With no length given (-1) the bar waits for the end.
+							    message.arg1 = filelength > 0 ? (int) (100*receive/filelength) : 0;
 							    if(ConnectFriendActivity.this.mDownFileProgress!=null
 							    		&& message.arg1>ConnectFriendActivity.this.mDownFileProgress.getProgress())
 							    {
@@ -2506,7 +2508,20 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
+					// A failed download closes its progress dialog, which can't be cancelled.
+					if(mDownFileProgress!=null)
+					{
+						mDownFileProgress.dismiss();
+						mDownFileProgress = null;
+					}
 				} 
+				finally {
+					try {
+						if (is != null) is.close();
+						if (fileOutputStream != null) fileOutputStream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}.start();
 	}
@@ -2609,13 +2624,27 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 						return;
 					}
 					
-					while(ConnectFriendActivity.this.isWifiApConnectedStatus
-							||ConnectFriendActivity.this.isWifiApCreatedStatus)
+					final String url = (String) result;
+					// The offer waits for the hotspot to close on a thread of its own, not on
+					// the main thread.
+					new Thread()
 					{
-						CommonUtils.sleep(10000);
-					}
-
-					showDialogNewUpdate((String)result);
+						public void run()
+						{
+							while(ConnectFriendActivity.this.isWifiApConnectedStatus
+									||ConnectFriendActivity.this.isWifiApCreatedStatus)
+							{
+								CommonUtils.sleep(10000);
+							}
+							runOnUiThread(new Runnable()
+							{
+								public void run()
+								{
+									showDialogNewUpdate(url);
+								}
+							});
+						}
+					}.start();
 					AppGridView.beUpdateVersion = true;
 					mConfig.setUpdateVersionDate(
 							System.currentTimeMillis());
@@ -4383,9 +4412,10 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     public void showNotification() { 
         CharSequence text = getText(R.string.app_name); 
         Intent intent = new Intent(KuaiChuanApplication.getContext(), ConnectFriendActivity.class); 
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 and notification id 0 are fixed, so each call replaces the previous
         // notification.
-        PendingIntent contentIntent = PendingIntent.getActivity(KuaiChuanApplication.getContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK); 
+        PendingIntent contentIntent = PendingIntent.getActivity(KuaiChuanApplication.getContext(), 0, intent, 0); 
         Notification notification = new Notification(R.drawable.kuaichuan, text, System.currentTimeMillis()); 
         notification.flags |= Notification.FLAG_AUTO_CANCEL; //点击通知时转移内容到contentIntent，该通知自动取消 
         CharSequence contentTitle = getText(R.string.app_name); 
@@ -4584,7 +4614,8 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		mDBUtil.stopManagerHistory();
 		netThreadHelper.stopLister();
 		mSendUtil.stopFileSend();
-		embedServer.stopServer();
+		// finish() has already stopped and dropped the server when the screen was closed.
+		if(embedServer!=null) embedServer.stopServer();
 		embedServer = null;
 		if(shakeDetecto!=null) shakeDetecto.stop();
 	}
@@ -4686,7 +4717,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 				               MediaStore.Video.Media.MINI_THUMB_MAGIC};  
 					Cursor cursor = null;
 					try {
-					    cursor = managedQuery(uri,mCursorCols, null, null, null);
+					    cursor = getContentResolver().query(uri,mCursorCols, null, null, null);
 					    if(cursor.getCount()>0) {
 					    	cursor.moveToFirst();
 					    	filename = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
@@ -4733,7 +4764,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 				               MediaStore.Audio.Media.SIZE};  
 					Cursor cursor = null;
 					try {
-					    cursor = managedQuery(uri,mCursorCols, null, null, null);
+					    cursor = getContentResolver().query(uri,mCursorCols, null, null, null);
 					    if(cursor.getCount()>0) {
 					    	cursor.moveToFirst();
 					    	String fileid = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
@@ -5568,8 +5599,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Copies every entry, including unchecked or null ones. getCheckedSmsList2 keeps only
-     * non-null, checked entries.
+     * Keeps only non-null, checked entries, as getCheckedSmsList2 does.
      */
     private ArrayList<Sms> getCheckedSmsList(ArrayList<Sms> smsList)
     {
@@ -5579,7 +5609,10 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             for (int i = 0; i < smsList.size(); i++)
             {
                 Sms sms = smsList.get(i);
-                appInfoList.add(sms);
+                if (sms != null && sms.getIsChecked())
+                {
+                    appInfoList.add(sms);
+                }
             }
         }
         return appInfoList;
@@ -5681,14 +5714,16 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Copies every contact without looking at a checked state. A null list gives an empty result.
+     * Keeps only the checked contacts. A null list gives an empty result.
      */
     private ArrayList<Contact> getCheckedContactInfoList(ArrayList<Contact> contactInfoList) {
         Log.i(LOG_TAG, "getCheckedContactInfoList");
         ArrayList<Contact> checkedContactInfoList = new ArrayList<Contact>();
         if (contactInfoList != null) {
             for (int i = 0; i < contactInfoList.size(); i++) {
-                checkedContactInfoList.add(contactInfoList.get(i));
+                if (contactInfoList.get(i).getChecked()) {
+                    checkedContactInfoList.add(contactInfoList.get(i));
+                }
             }
             return checkedContactInfoList;
         } else {
@@ -5961,12 +5996,13 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             // case by the history's own fileType.
             if (type == 6) {
                 // import received SMS messages
+                final String smsFile = smsSrc;
                 new Thread() {
                     @Override
                     public void run() {
-                        // The thread reads the path through the instance field smsSrc, not a local
-                        // copy.
-                        ArrayList<Sms> smslist = SmsUtils.jxXml(instance.smsSrc);
+                        // The thread reads its own copy of the path, so a later finish can't
+                        // change it.
+                        ArrayList<Sms> smslist = SmsUtils.jxXml(smsFile);
                         for (int i = 0; i < smslist.size(); i++) {
                             SmsInfoDB smsInfoDB = new SmsInfoDB();
                             smsInfoDB.insertSMSInfo(instance, smslist.get(i));
@@ -5979,11 +6015,12 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                 history.contactCnt = -1;
                 contactSrc = history.fileSrc;
                 contactHistory = history;
+                final UserHistory importHistory = history;
                 new Thread() {
                     @Override
                     public void run() {
-                        instance.contactHistory.contactCnt = instance.startImportContact(instance.contactSrc);
-                        if (instance.contactHistory.contactCnt > 0) {
+                        importHistory.contactCnt = instance.startImportContact(importHistory.fileSrc);
+                        if (importHistory.contactCnt > 0) {
                             // The contact view is refreshed on its own thread via post, and only
                             // when at least one contact was imported.
                             instance.smsView.post(new Runnable() {
@@ -6234,6 +6271,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             	     downtask.execute(user.getUserName(),user.getIp(),imagemodifiedUrl,imageUrl);
                 mConfig.setOtherAvatarIndex(user.getUserName()+"_"+user.getIp(), CustomerConfig.Avatar_Index_By_File);
         	}else if(user.getAvatar().length()==1){
+                friend_info_Avatar_Iv.setImageDrawable(null);
                 friend_info_Avatar_Iv.setBackgroundResource(CustomerConfig.AVATARS_ARRAY[Integer.parseInt(user.getAvatar())]);
                 mConfig.setOtherAvatarIndex(user.getUserName()+"_"+user.getIp(), Integer.parseInt(user.getAvatar()));
             }else{
@@ -6333,11 +6371,10 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 			    if(isWifiApConnectedStatus ){
                     Log.d(" [NetWorkStatusReceiver] ", " HotSpot Closed ");
                     RestoreNonConnectionStatus();
-                    // Reaches the timer through the static instance, so instance must be set while
-                    // this receiver is registered.
-                    if(instance.noResponseTimer!=null){
+                    // The timer of the activity that registered this receiver.
+                    if(noResponseTimer!=null){
                         Log.d(" [NoResponseWaitTimer] ", " Cancel ! ");
-                        instance.noResponseTimer.cancel();
+                        noResponseTimer.cancel();
                     }
                     broadcastForPeerAllLeave();
                 }

@@ -255,6 +255,12 @@ public class LinkTest {
 		await(() -> barNames().equals("Ann,"));
 		ImageView avatar = screen.findViewById(R.id.connected_friend_avatar_iv);
 		await(() -> avatar.getDrawable() != null);
+
+		// the row bound again to a friend with a built-in avatar shows that one alone
+		AdapterView<?> bar = screen.findViewById(R.id.connected_friends_listview);
+		ConnectFriendActivity.connected_friend_list.get(0).setAvatar("3");
+		bar.getAdapter().getView(0, bar.getChildAt(0), bar);
+		assertNull(avatar.getDrawable());
 	}
 
 	public static class SmsProvider extends ContentProvider {

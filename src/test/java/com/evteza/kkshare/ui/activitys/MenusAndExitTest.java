@@ -60,6 +60,7 @@ public class MenusAndExitTest {
 		shadowOf(screen).clickMenuItem(R.id.menu_logout);
 		assertTrue(screen.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		main.pause().stop().destroy();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evteza.kkshare.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,9 @@ public class ShareIntoAppTest {
 		assertEquals("clip.MP4 mp4 1000 2048", video.getFileName() + " " + video.getExtraName() + " "
 				+ video.getFileDuration() + " " + video.getFileSize());
 		assertEquals("0100", rows(screen));
+		for (Cursor read : shadowOf(screen).getManagedCursors()) {
+			assertFalse(read.isClosed()); // the screen would query it again on a restart
+		}
 
 		share(screen, stream, Uri.parse("content://com.android.contacts/contacts/as_vcard/0r7-Ann"));
 		Contact ann = ConnectFriendActivity.mOnItemClickiForSendContactList.get(0);

@@ -210,14 +210,22 @@ public class TransferTest {
 		sms.setSmsbody("See you at 6 <ok> & bye");
 		sms.setDate("1700000000000");
 		sms.setPhoneNum("+15550100");
-		screen.onClickSmsItem(new ArrayList<Sms>(Arrays.asList(sms)));
+		sms.setIsChecked(true);
+		Sms outgoing = new Sms();
+		outgoing.setType(4);
+		outgoing.setSmsbody("On my way");
+		outgoing.setDate("1700000000001");
+		outgoing.setPhoneNum("+15550100");
+		outgoing.setIsChecked(true);
+		screen.onClickSmsItem(new ArrayList<Sms>(Arrays.asList(sms, outgoing)));
 		Contact contact = new Contact();
 		contact.setId("7");
 		contact.setName("Ann Lee");
+		contact.setChecked(true);
 		screen.onClickContactItem(new ArrayList<Contact>(Arrays.asList(contact)));
 
 		send();
-		await(() -> count(2, 12) == 2 && PhoneData.inserts.size() == 4);
+		await(() -> count(2, 12) == 2 && PhoneData.inserts.size() == 5);
 
 		List<String> written = new ArrayList<String>();
 		for (Object[] insert : PhoneData.inserts) {
@@ -226,6 +234,7 @@ public class TransferTest {
 					+ values.getAsString("data1") + values.getAsString("data2"));
 		}
 		assertTrue(written.toString(), written.contains("content://sms/inbox See you at 6 <ok> & bye+15550100nullnull"));
+		assertTrue(written.toString(), written.contains("content://sms/outbox On my way+15550100nullnull"));
 		assertTrue(written.toString(), written.contains("content://com.android.contacts/data nullnullAnn Leenull"));
 		assertTrue(written.toString(), written.contains("content://com.android.contacts/data nullnull555-01012"));
 		assertTrue(screen.mDlgReceiveBack.isShowing());

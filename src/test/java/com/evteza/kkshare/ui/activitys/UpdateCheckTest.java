@@ -2,6 +2,7 @@ package com.evteza.kkshare.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.evteza.kkshare.R;
 import com.evteza.kkshare.host.PhoneHost;
 import com.evteza.kkshare.host.UpdateServer;
+import com.evteza.kkshare.ui.view.AppGridView;
+import com.evteza.kkshare.utils.CommonUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -92,5 +95,32 @@ public class UpdateCheckTest {
 		assertFalse(apk.exists());
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertTrue(next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
+	}
+
+	@Test
+	public void offerWaitsForTheHotspotOffTheMainThreadAndAFailedDownloadEnds() throws Exception {
+		ConnectFriendActivity screen = PhoneHost.<ConnectFriendActivity>launch().get();
+		Files.write(folder.resolve("com.evteza.kkshare-2.apk"), new byte[10]);
+		screen.isWifiApCreatedStatus = true;
+		new Thread(() -> { // closes the hotspot late, should the main thread wait for it
+			CommonUtils.sleep(12000);
+			screen.isWifiApCreatedStatus = false;
+		}).start();
+		Dialog before = ShadowDialog.getLatestDialog();
+		AppGridView.beUpdateVersion = false;
+		assertTrue(screen.onUpdateVersionOnback());
+		Waits.until(() -> AppGridView.beUpdateVersion, 15000);
+		assertTrue(screen.isWifiApCreatedStatus);
+		assertSame(before, ShadowDialog.getLatestDialog());
+
+		screen.isWifiApCreatedStatus = false;
+		Waits.until(() -> ShadowDialog.getLatestDialog() != before, 15000);
+		File apk = new File(Environment.getExternalStorageDirectory(), "kkshare/com.evteza.kkshare-2.apk");
+		assertTrue(apk.mkdirs()); // the download can't be written
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		ProgressDialog progress = screen.mDownFileProgress;
+		assertTrue(progress.isShowing());
+		Waits.until(() -> !progress.isShowing(), 15000);
+		assertTrue(apk.delete());
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.evteza.kkshare.R;
+import com.evteza.kkshare.been.Contact;
 import com.evteza.kkshare.been.Sms;
 import com.evteza.kkshare.host.PhoneHost;
 import com.evteza.kkshare.ui.activitys.ConnectFriendActivity;
@@ -237,6 +238,17 @@ public class PickTabsTest {
 		menu(R.id.menu_uncheck);
 		assertEquals("", badge(screen.mTxtSmsCount));
 		assertEquals(screen.getString(R.string.i_send_hint), sendText());
+
+		// of a list handed in whole, only the checked ones are taken
+		Sms message = new Sms();
+		message.setIsChecked(true);
+		screen.onClickSmsItem(new ArrayList<Sms>(Arrays.asList(new Sms(), message)));
+		assertEquals(Arrays.asList(message), screen.mSelectedSmsList);
+		Contact contact = new Contact();
+		contact.setId("9");
+		contact.setChecked(true);
+		screen.onClickContactItem(new ArrayList<Contact>(Arrays.asList(new Contact(), contact)));
+		assertEquals(Arrays.asList(contact), screen.mSelectedContactInfoList);
 	}
 
 	@Test
