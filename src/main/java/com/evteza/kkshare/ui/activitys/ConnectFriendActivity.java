@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -4808,8 +4809,11 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 						ContentResolver content = getContentResolver();
 						cur = content.query(uri, null, null, null, null);
 						if(cur!=null && cur.moveToFirst()) {
-							int IdIndex = cur.getColumnIndex(ContactsContract.Contacts._ID);
-							String id = cur.getString(IdIndex);
+							// A vCard uri answers only its file name and size: the contact comes
+							// from the lookup key that ends it.
+							Uri contactUri = ContactsContract.Contacts.lookupContact(content,
+									ContactsContract.Contacts.CONTENT_LOOKUP_URI.buildUpon().appendPath(uri.getLastPathSegment()).build());
+							String id = contactUri == null ? "" : String.valueOf(ContentUris.parseId(contactUri));
 							if(id.length() >0) {
 								Cursor phonesCursor = getContentResolver().query(
 											ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 

@@ -48,7 +48,8 @@ public class ShareIntoAppTest {
 			row.put("duration", 1000L);
 			row.put("display_name", "Ann");
 			row.put("contact_id", "7");
-			String[] columns = projection == null ? new String[] {"_id"} : projection;
+			// a vCard uri, queried whole, answers the OpenableColumns alone
+			String[] columns = projection == null ? new String[] {"_display_name", "_size"} : projection;
 			MatrixCursor cursor = new MatrixCursor(columns);
 			for (String number : path.contains("phones") ? new String[] {"555-1", "555-2"} : new String[] {null}) {
 				row.put("data1", number);
