@@ -467,6 +467,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		netThreadHelper.stopLister();
 		new AlertDialog.Builder(this)
 				.setMessage(R.string.noresponse_msg)
+				.setCancelable(false)
 				.setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -492,6 +493,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 
 		new AlertDialog.Builder(this)
 				.setMessage(R.string.connect_ap_timeout)
+				.setCancelable(false)
 				.setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -889,7 +891,9 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                     }
                 }).setDismiss(new CommonDialog.OnDismiss() {
 
+                    // However the dialog closes, the next wait may ask again.
                     public void OnDismiss() {
+                        instance.isshowNoConnectionUserDlg = false;
                     }
                 }).setKeyDown(new CommonDialog.OnKeyDown() {
 
@@ -945,7 +949,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                     }
                 });
         // The dialog is built once and kept static. isshowNoConnectionUserDlg must be cleared on
-        // every exit path, which both buttons do.
+        // every exit path: both buttons and the dismiss do.
         noConnectionUserDlg = customBuilder.create();
 
         noResponseTimer = new NoResponseWaitTimer(this, 20000, 5000);
@@ -1286,7 +1290,9 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 	public void onRefreshImageFile(){
 		mediaView.refreshImageUI(true);
 		// The media total is rebuilt from audio and video only, so images selected before this
-		// refresh no longer count toward it; image_cnt itself is left as it was.
+		// refresh no longer count toward it, nor are they sent.
+		mSelectedImageFileInfoList.clear();
+		image_cnt = 0;
 		media_cnt = audio_cnt + video_cnt;
 		onUpdateSendBtn();	
 	}
@@ -1294,8 +1300,10 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 
 	public void onRefreshMusicFile(){
 		mediaView.refreshMusicUI(true);
-		// Same rule as for images: music selections are dropped from the media total and the other
-		// two counts are kept.
+		// Same rule as for images: music selections are dropped and the other two counts are
+		// kept.
+		mSelectedMusicFileInfoList.clear();
+		audio_cnt = 0;
 		media_cnt = image_cnt + video_cnt;
 		onUpdateSendBtn();	
 	}
@@ -1303,7 +1311,9 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 
 	public void onRefreshVideoFile(){
 		mediaView.refreshVideoUI(true);
-		// Same rule again: video selections are dropped from the media total.
+		// Same rule again: video selections are dropped.
+		mSelectedVideoFileInfoList.clear();
+		video_cnt = 0;
 		media_cnt = image_cnt + audio_cnt;
 		onUpdateSendBtn();		
 	}
@@ -6064,7 +6074,9 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     public void changeImageFile() {
         Log.i(LOG_TAG, "changeImageFile");
         mediaView.refreshImageUI(false);
-        // Image files were just refreshed, so images count as zero in the media total.
+        // Image files were just refreshed unpicked, so images count as zero in the media total.
+        mSelectedImageFileInfoList.clear();
+        image_cnt = 0;
         media_cnt = audio_cnt + 0 + video_cnt;
         onUpdateSendBtn();
     }
@@ -6073,6 +6085,8 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     public void changeMusicFile() {
         Log.i(LOG_TAG, "changeMusicFile");
         mediaView.refreshMusicUI(false);
+        mSelectedMusicFileInfoList.clear();
+        audio_cnt = 0;
         media_cnt = image_cnt + 0 + video_cnt;
         onUpdateSendBtn();
     }
@@ -6081,6 +6095,8 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     public void changeVideoFile() {
         Log.i(LOG_TAG, "changeVideoFile");
         mediaView.refreshVideoUI(false);
+        mSelectedVideoFileInfoList.clear();
+        video_cnt = 0;
         media_cnt = image_cnt + audio_cnt + 0;
         onUpdateSendBtn();
     }

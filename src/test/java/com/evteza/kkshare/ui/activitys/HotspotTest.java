@@ -17,6 +17,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,6 +144,12 @@ public class HotspotTest {
 		assertFalse(noUser.isShowing());
 		idle(120);
 		assertTrue(noUser.isShowing());
+		noUser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // waits too
+		noUser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(1);
+		assertFalse(noUser.isShowing());
+		idle(120);
+		assertTrue(noUser.isShowing());
 
 		noUser.findViewById(R.id.dialog_negative).performClick();
 		waitUntil(() -> screen.setaptask == null);
@@ -189,6 +197,8 @@ public class HotspotTest {
 		idle(30);
 		AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.connect_ap_timeout), shadowOf(timeout).getMessage().toString());
+		timeout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -50, -50, 0)); // a tap beside it
+		assertTrue(timeout.isShowing());
 		timeout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(1);
 		assertEquals(View.VISIBLE, shown(screen, R.id.topbar_default_title_view));

@@ -355,11 +355,15 @@ public class PickTabsTest {
 		open(R.id.view_menu_media);
 		View media = ConnectFriendActivity.mediaView;
 		media.findViewById(R.id.tab_1).performClick();
+		tap(media, 0); // shown unpicked after the sort, so not sent either
 		sortBy(R.id.RadioButton03);
 		assertEquals("y.mp3,x.mp3", names(media));
 		assertEquals(2, ConnectFriendActivity.mConfig.getSortMusic());
 		assertEquals(1, ConnectFriendActivity.mConfig.getSortImage());
 		media.findViewById(R.id.tab_0).performClick();
 		assertEquals("a.jpg,b.jpg", names(media));
+		tap(media, 0);
+		assertEquals("1", badge(screen.mTxtMediaCount));
+		assertTrue(screen.mSelectedMusicFileInfoList.isEmpty());
 	}
 }
