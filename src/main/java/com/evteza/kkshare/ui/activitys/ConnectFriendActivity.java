@@ -6105,8 +6105,10 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     public void changeCommonFile() {
         Log.i(LOG_TAG, "changeCommonFile");
         fileView.refreshUI();
-        // Zeroed here; doDisplayFileCountTxt rebuilds it from the inbox and sdcard counts.
+        // Zeroed here; doDisplayFileCountTxt rebuilds it from the inbox and sdcard counts, whose
+        // picks the file tab keeps.
         file_cnt = 0;
+        doDisplayFileCountTxt();
         onUpdateSendBtn();
     }
 

@@ -299,6 +299,11 @@ public class PickTabsTest {
 		tap(files, 0);
 		assertEquals("2", badge(screen.mTxtFileCount));
 		assertTrue(screen.mSelectedSdcardFileInfoList.get(0).getFilePath().endsWith("docs/c.pdf"));
+
+		// files changed, as a history delete tells: the picks the tab keeps are still to be sent
+		screen.sendBroadcast(new Intent("com.evteza.kkshare.commonFile"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getString(R.string.i_send), sendText());
 	}
 
 	@Test
