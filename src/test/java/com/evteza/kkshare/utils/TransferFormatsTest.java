@@ -29,7 +29,7 @@ public class TransferFormatsTest {
 		row.fileName = "Contacts_2024.xml";
 		row.fileTitle = ODD;
 		row.fileSize = 5000000000L;
-		row.fileType = 5;
+		row.fileType = FileManagerUtils.TYPE_CONTACTS;
 		row.appPackageName = "com.example.notes";
 		UserHistory other = new UserHistory();
 		other.fileId = "1700000000000-4";
@@ -40,7 +40,7 @@ public class TransferFormatsTest {
 
 		assertEquals(2, read.size());
 		UserHistory back = read.get(0);
-		assertEquals(Arrays.asList(row.fileId, row.fileName, row.fileTitle, row.fileSize, 5, row.appPackageName),
+		assertEquals(Arrays.asList(row.fileId, row.fileName, row.fileTitle, row.fileSize, FileManagerUtils.TYPE_CONTACTS, row.appPackageName),
 				Arrays.asList(back.fileId, back.fileName, back.fileTitle, back.fileSize, back.fileType, back.appPackageName));
 		assertEquals(other.fileId, read.get(1).fileId);
 	}
@@ -58,7 +58,7 @@ public class TransferFormatsTest {
 
 		ArrayList<Sms> read = SmsUtils.jxXml(file.getFilePath());
 
-		assertEquals(6, FileManagerUtils.getFileType(new File(file.getFilePath())));
+		assertEquals(FileManagerUtils.TYPE_SMS, FileManagerUtils.getFileType(new File(file.getFilePath())));
 		assertEquals(2, read.size());
 		Sms back = read.get(0);
 		assertEquals(Arrays.asList(2, 0, 1, ODD, "1700000000000", "+15550100"), Arrays.asList(back.getType(),
@@ -79,7 +79,7 @@ public class TransferFormatsTest {
 
 		ArrayList<PhoneContacts> read = ContactManager.getContactsFromXMLFile(path);
 
-		assertEquals(5, FileManagerUtils.getFileType(new File(path)));
+		assertEquals(FileManagerUtils.TYPE_CONTACTS, FileManagerUtils.getFileType(new File(path)));
 		assertEquals(2, ContactXMLFunctions.countNodes(ContactXMLFunctions.getXMLDocumentFromXMLFile(path), "contact"));
 		assertEquals(ODD, read.get(0).name);
 		assertEquals("555-0102", read.get(0).phones.get(1)[0]);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evteza.kkshare.R;
 import com.evteza.kkshare.config.CustomerConfig;
 import com.evteza.kkshare.utils.ImageDownloadTask;
+import com.evteza.kkshare.utils.WebServer;
 
 /**
  * Asks the host whether the joiner (extras userName, userIp, userAvatar) may join; "remember"
@@ -38,8 +39,8 @@ public class AcceptjoinDialog extends Activity implements View.OnClickListener {
 		((TextView) findViewById(R.id.accept_join_name_tv)).setText(getString(R.string.link_join_request, userName));
 		ImageView avatar = (ImageView) findViewById(R.id.accept_join_avatar_iv);
 		if ("custom_avatar".equals(userAvatar)) {
-			new ImageDownloadTask(this, avatar).execute(userName, userIp, "http://" + userIp + ":8888/?type=modified",
-					"http://" + userIp + ":8888/?type=avatar&id=" + userName);
+			new ImageDownloadTask(this, avatar).execute(userName, userIp, "http://" + userIp + ":" + WebServer.PORT + "/?type=modified",
+					"http://" + userIp + ":" + WebServer.PORT + "/?type=avatar&id=" + userName);
 		} else if (userAvatar != null && userAvatar.length() == 1) {
 			avatar.setBackgroundResource(CustomerConfig.AVATARS_ARRAY[Integer.parseInt(userAvatar)]);
 		} else {

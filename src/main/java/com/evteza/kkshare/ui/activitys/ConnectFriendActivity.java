@@ -782,7 +782,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
         // phone can scan for or join a friend's hotspot.
         if (!isWifiApCreatedStatus) {
             if (wifiAdmin.getWifiAPState() == WifiManager.WIFI_STATE_ENABLED) {
-                wifiAdmin.setWifiApEnabled(false, "kksharec");
+                wifiAdmin.setWifiApEnabled(false, SetWifiAPTask.AP_PASSWORD);
                 if (!mWifiManager.isWifiEnabled())
                     mWifiManager.setWifiEnabled(true);
             }
@@ -1608,7 +1608,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 
         // The reject reply carries command number 3, and the busy reply differs only in carrying
         // 36.
-        sendMsg.setCommandNo(3);
+        sendMsg.setCommandNo(IpMessageProtocol.REJECT);
         sendMsg.setConnectedUserEntry("");
 
         InetAddress sendto = null;
@@ -1620,7 +1620,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 
         // Both reply senders append a NUL character after the protocol string and use TCP port
         // 2525. Keep them identical so the receiver parses them the same way.
-        netThreadHelper.sendTcpData(sendMsg.getProtocolString() + "\0", sendto, 2525);
+        netThreadHelper.sendTcpData(sendMsg.getProtocolString() + "\0", sendto, NetFriendStatusThread.PORT);
     }
 
     private static void sendAPBusyMessage(String receiverIp) {
@@ -1634,7 +1634,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             sendMsg.setSenderAvatar(String.valueOf(hostAvatarIndex));
         }
 
-        sendMsg.setCommandNo(36);
+        sendMsg.setCommandNo(IpMessageProtocol.BUSY);
         sendMsg.setConnectedUserEntry("");
 
         InetAddress sendto = null;
@@ -1644,7 +1644,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             Log.e(" [SendRejectMessage] ", "Send address error");
         }
 
-        netThreadHelper.sendTcpData(sendMsg.getProtocolString() + "\0", sendto, 2525);
+        netThreadHelper.sendTcpData(sendMsg.getProtocolString() + "\0", sendto, NetFriendStatusThread.PORT);
     }
 
     @Override
@@ -1872,7 +1872,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                                 int fileType = FileManagerUtils.getFileType(file);
                                 Uri uri = null;
                                 switch (fileType) {
-                                    case 2:
+                                    case FileManagerUtils.TYPE_AUDIO:
                                         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                                         // Each media broadcast is sent at most once per run,
                                         // however many files of that type were removed. The
@@ -1881,12 +1881,12 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                                         broadcastForMusicIntent = new Intent();
                                         broadcastForMusicIntent.setAction("com.evteza.kkshare.musicFile");
                                         break;
-                                    case 3:
+                                    case FileManagerUtils.TYPE_IMAGE:
                                         uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                                         broadcastForImageIntent = new Intent();
                                         broadcastForImageIntent.setAction("com.evteza.kkshare.imageFile");
                                         break;
-                                    case 4:
+                                    case FileManagerUtils.TYPE_VIDEO:
                                         uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                                         broadcastForVideoIntent = new Intent();
                                         broadcastForVideoIntent.setAction("com.evteza.kkshare.videoFile");
@@ -2078,7 +2078,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                 case 35: // the hotspot is closing
                     instance.onCloseAllDlg();
                     break;
-                case 1: // a join request (NetFriendStatusThread): obj is the joiner
+                case IpMessageProtocol.JOIN: // a join request (NetFriendStatusThread): obj is the joiner
                     FriendInfo joiner = (FriendInfo) msg.obj;
                     if (AcceptjoinDialog.isShowing()) {
                         sendAPBusyMessage(joiner.getIp());
@@ -2093,13 +2093,13 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                         }
                     }
                     break;
-                case 3: // the host rejected this phone
+                case IpMessageProtocol.REJECT: // the host rejected this phone
                     showRejectMsg();
                     break;
-                case 36: // the host is busy
+                case IpMessageProtocol.BUSY: // the host is busy
                     showBusyMsg();
                     break;
-                case 5: // the host sent the user list
+                case IpMessageProtocol.HELLO: // the host sent the user list
                     refreshViews();
                     startSendPacketServiceThread();
                     wifi_lock();
@@ -2107,7 +2107,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                         instance.noResponseTimer.cancel();
                     }
                     break;
-                case 6: // a phone left: obj is {nickname, address}
+                case IpMessageProtocol.LEAVE: // a phone left: obj is {nickname, address}
                     refreshViews();
                     instance.broadcastForPeerLeave((String[]) msg.obj);
                     break;
@@ -2119,7 +2119,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                     instance.insertSmsList(smsList);
                     instance.alertSmsRecieveFinish(instance.mHistoryRecieve);
                     break;
-                case 41: // history rows arrived: what the other phone sent, this one received
+                case IpMessageProtocol.HISTORY: // history rows arrived: what the other phone sent, this one received
                     @SuppressWarnings("unchecked")
                     ArrayList<UserHistory> rows = (ArrayList<UserHistory>) msg.obj;
                     for (UserHistory row : rows) {
@@ -2128,7 +2128,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                         instance.mDBUtil.startManagerHistory(row);
                     }
                     break;
-                case 42: // the messages went out to the address in obj
+                case NetFriendStatusThread.SMS_SENT: // the messages went out to the address in obj
                     UserHistory sent = null;
                     if (msg.obj.equals(instance.mSmsSendIp1)) {
                         sent = instance.mHistorySend1;
@@ -2257,12 +2257,11 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		}else{
 			ipmsgSend.setSenderAvatar(String.valueOf(hostAvatarIndex));
 		}
-		int refreshCmd = 5;
-		ipmsgSend.setCommandNo(refreshCmd);
+		ipmsgSend.setCommandNo(IpMessageProtocol.HELLO);
 		ipmsgSend.setConnectedUserEntry("\0");
 		try {
 			InetAddress ip = InetAddress.getByName(CommonUtils.GetApAddress(ConnectFriendActivity.GetConnectedHostIpAddress()));	
-			netThreadHelper.sendTcpData(ipmsgSend.getProtocolString()+"\0", ip,2525);
+			netThreadHelper.sendTcpData(ipmsgSend.getProtocolString()+"\0", ip,NetFriendStatusThread.PORT);
 		} catch (IOException e) {
 			Log.e(" [sendHelloMessage error] ", e.toString());
 		}				
@@ -2331,7 +2330,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 			
 		}else{
 			// 3 is the enabled state of the hotspot
-			if(!instance.isWifiApCreatedStatus && wifiAdmin.getWifiAPState() != 3){
+			if(!instance.isWifiApCreatedStatus && wifiAdmin.getWifiAPState() != WifiManager.WIFI_STATE_ENABLED){
 				if(is_connected_user){
 					topbar_default_linear.setVisibility(View.VISIBLE);
 					topbar_connected_linear.setVisibility(View.GONE);
@@ -3494,7 +3493,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 
                                     // Quitting does nothing unless the AP state is 3 or Wi-Fi is
                                     // on. Because the dialog is non-cancelable, it then stays up.
-                                    if(wifiAdmin.getWifiAPState()==3 || mWifiManager.isWifiEnabled())
+                                    if(wifiAdmin.getWifiAPState()==WifiManager.WIFI_STATE_ENABLED || mWifiManager.isWifiEnabled())
                                     {
                                         onUnselectAllFile();
                                         setSelected(Selected_View_Index_last);
@@ -3661,7 +3660,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             history.fileSize = nMsgSize;
             history.fileName = getString(R.string.message);
             history.fileSrc = msgList.get(0).getPhoneNum();
-            history.fileType = 6;
+            history.fileType = FileManagerUtils.TYPE_SMS;
             history.appPackageName = "";
             return history;
         }
@@ -3692,7 +3691,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             history.fileSize = nMsgSize;
             history.fileName = getString(R.string.message);
             history.fileSrc = msgList.get(0).getPhoneNum();
-            history.fileType = 6;
+            history.fileType = FileManagerUtils.TYPE_SMS;
             history.appPackageName = "";
         }
         return history;
@@ -4533,7 +4532,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 	}
 	public void create_toggleWifi() {
 		// AP state 3: hotspot enabled
-		Boolean enable = wifiAdmin.getWifiAPState() == 3 ? true : false;
+		Boolean enable = wifiAdmin.getWifiAPState() == WifiManager.WIFI_STATE_ENABLED ? true : false;
 		// The waiting view is shown even when the hotspot is already on. In that case no task is
 		// started.
 		showWaitingForConnect();
@@ -4640,7 +4639,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 				for (WifiConfiguration existingConfig : existingConfigs) {
 					// Removes every saved network whose SSID contains this marker. Nothing happens
 					// without a WifiManager or saved configs.
-					if(!TextUtils.isEmpty(existingConfig.SSID) && existingConfig.SSID.contains("KUC387126")) {
+					if(!TextUtils.isEmpty(existingConfig.SSID) && existingConfig.SSID.contains(WifiAdmin.AP_MARKER)) {
 						mWifiManager.removeNetwork(existingConfig.networkId);
 					}
 			    }
@@ -4649,7 +4648,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 	}
 
 	public void close_toggleWifi() { 
-		Boolean enable = wifiAdmin.getWifiAPState() == 3 ? true : false; 
+		Boolean enable = wifiAdmin.getWifiAPState() == WifiManager.WIFI_STATE_ENABLED ? true : false; 
 		// 如已打开则关闭
 		if(enable) {
 			connected_waiting_tv.setText(R.string.connection_closing);
@@ -4904,7 +4903,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 	 * processed.
 	 */
 	public void updateStatusDisplay() { 
-		if (wifiAdmin.getWifiAPState() == 3) {
+		if (wifiAdmin.getWifiAPState() == WifiManager.WIFI_STATE_ENABLED) {
 			connected_waiting_tv.setText(R.string.create_connect_success);
 		} else {
 			onIntentActionSend();
@@ -5145,7 +5144,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 
     public static void closeAp()
     {
-        wifiAdmin.setWifiApEnabled(false, "kksharec");
+        wifiAdmin.setWifiApEnabled(false, SetWifiAPTask.AP_PASSWORD);
         Log.d("SetWifiAPTask", "hotspot_closed");
     }
 
@@ -6008,7 +6007,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             int type = FileManagerUtils.getFileType(file);
             // The SMS case is decided by FileManagerUtils.getFileType on the file, the contact
             // case by the history's own fileType.
-            if (type == 6) {
+            if (type == FileManagerUtils.TYPE_SMS) {
                 // import received SMS messages
                 final String smsFile = smsSrc;
                 new Thread() {
@@ -6024,7 +6023,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                         }
                     }
                 }.start();
-            } else if (history.fileType == 5) {
+            } else if (history.fileType == FileManagerUtils.TYPE_CONTACTS) {
                 // import received contacts
                 history.contactCnt = -1;
                 contactSrc = history.fileSrc;
@@ -6177,7 +6176,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             // While the hotspot counts as created, state 1 is logged as a forced disable. Wi-Fi is
             // turned back on, the waiting timer is cancelled and every peer is reported as gone.
             if (isWifiApCreatedStatus == true) {
-                if (state == 1) {
+                if (state == WifiManager.WIFI_STATE_DISABLED) {
                     Log.d(" [ApStatusReceiver] ", " HotSpot Forced Disabled ");
                     isWifiApCreatedStatus = false;
                     if (ConnectFriendActivity.mWifiManager.isWifiEnabled() == false) {
@@ -6199,10 +6198,10 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                     msg.what = 35;
                     ConnectFriendActivity.sendMessage(msg);
                     broadcastForPeerAllLeave();
-                } else if (state == 2) {
+                } else if (state == WifiManager.WIFI_STATE_ENABLING) {
                     System.out.println("creating_connection 3");
                     connected_waiting_tv.setText(R.string.creating_connection);
-                } else if (state == 3) {
+                } else if (state == WifiManager.WIFI_STATE_ENABLED) {
 
                     connected_waiting_tv.setText(R.string.create_connect_success);
                     Log.d(" [ApStatusReceiver] ", " WIFI_AP_STATE_ENABLED ");
@@ -6211,7 +6210,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                     if (connected_friend_list.size() == 0) {
                         top_title_view_visible(1);
                     }
-                } else if (state == 0) {
+                } else if (state == WifiManager.WIFI_STATE_DISABLING) {
                     connected_waiting_tv.setText(R.string.connection_closing);
                     Message msg = new Message();
                     msg.what = 35;
@@ -6221,7 +6220,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             } else {
                 // Before creation only state 3 matters. It marks the hotspot as created and starts
                 // the waiting timer, so the timer starts once per creation.
-                if (state == 3) {
+                if (state == WifiManager.WIFI_STATE_ENABLED) {
                     connected_waiting_tv.setText(R.string.create_connect_success);
                     Log.d(" [ApStatusReceiver] ", " WIFI_AP_STATE_ENABLED ");
                     top_title_view_visible(1);
@@ -6288,8 +6287,8 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
         	if(user.getAvatar().equals("custom_avatar")){
         		ImageDownloadTask downtask = new ImageDownloadTask(mContext,
                     friend_info_Avatar_Iv);
-            	String imagemodifiedUrl = "http://"+user.getIp()+":8888/?type=modified";
-            	String imageUrl= "http://"+user.getIp()+":8888/?type=avatar&id=" + user.getUserName();
+            	String imagemodifiedUrl = "http://"+user.getIp()+":" + WebServer.PORT + "/?type=modified";
+            	String imageUrl= "http://"+user.getIp()+":" + WebServer.PORT + "/?type=avatar&id=" + user.getUserName();
             	     downtask.execute(user.getUserName(),user.getIp(),imagemodifiedUrl,imageUrl);
                 mConfig.setOtherAvatarIndex(user.getUserName()+"_"+user.getIp(), CustomerConfig.Avatar_Index_By_File);
         	}else if(user.getAvatar().length()==1){
@@ -6410,7 +6409,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 			if(ssid!=null)Log.d(" [NetWorkStatusReceiver] connected is = " , ssid+",wifistate = "+wifistate+", is waiting = "+iswaiting_connecting);
 			if(mConnected_AP_SSID!=null)Log.d(" [NetWorkStatusReceiver] connected is = " , mConnected_AP_SSID);
 			// Only networks whose SSID contains this marker are treated as a friend's hotspot.
-			if (ssid!=null&&ssid.contains("KUC387126") && iswaiting_connecting) {
+			if (ssid!=null&&ssid.contains(WifiAdmin.AP_MARKER) && iswaiting_connecting) {
 				if(wifistate == NetworkInfo.State.CONNECTING )
 					connected_waiting_tv.setText(R.string.joining_connection);
 				else if(wifistate == NetworkInfo.State.CONNECTED){

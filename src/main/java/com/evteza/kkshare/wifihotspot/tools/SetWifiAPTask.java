@@ -1,5 +1,6 @@
 package com.evteza.kkshare.wifihotspot.tools;
 
+import android.net.wifi.WifiManager;
 import com.evteza.kkshare.base.BaseTask;
 import com.evteza.kkshare.ui.activitys.ConnectFriendActivity;
 
@@ -29,11 +30,11 @@ public class SetWifiAPTask extends BaseTask {
 		switch (mCmd) {
 		case 1:
 			ConnectFriendActivity.createAp(AP_PASSWORD);
-			waitForApState(3);
+			waitForApState(WifiManager.WIFI_STATE_ENABLED);
 			return "hotspot_created";
 		case 2:
 			ConnectFriendActivity.closeAp();
-			waitForApState(1);
+			waitForApState(WifiManager.WIFI_STATE_DISABLED);
 			return "hotspot_closed";
 		case 3:
 			return ConnectFriendActivity.wifiAdmin.connectAp(mSsid, mBssid, AP_PASSWORD) ? mSsid : null;

@@ -26,6 +26,7 @@ import com.evteza.kkshare.R;
 import com.evteza.kkshare.been.FileInfo;
 import com.evteza.kkshare.host.PhoneHost;
 import com.evteza.kkshare.wifihotspot.net.IpMessageProtocol;
+import com.evteza.kkshare.wifihotspot.tools.WifiAdmin;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /** J11 create to send, J12 join, J18 close and J19 hotspot forced off, on the hotspot stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotTest {
-	private static final String FRIEND_AP = "KUC387126Tom";
+	private static final String FRIEND_AP = WifiAdmin.AP_MARKER + "Tom";
 
 	static void idle(long seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -133,7 +134,7 @@ public class HotspotTest {
 		waitUntil(() -> screen.setaptask == null);
 		assertTrue(waitingSays(screen, R.string.create_connect_success));
 		assertTrue(wifi().isWifiApEnabled());
-		assertTrue(wifi().getWifiApConfiguration().SSID.startsWith("KUC387126"));
+		assertTrue(wifi().getWifiApConfiguration().SSID.startsWith(WifiAdmin.AP_MARKER));
 		assertEquals(View.VISIBLE, shown(screen, R.id.waiting_for_connect));
 
 		idle(120);

@@ -35,6 +35,7 @@ import com.evteza.kkshare.config.WhiteUserDB;
 import com.evteza.kkshare.host.PhoneHost;
 import com.evteza.kkshare.utils.FileSendUtils;
 import com.evteza.kkshare.wifihotspot.net.IpMessageProtocol;
+import com.evteza.kkshare.wifihotspot.net.NetFriendStatusThread;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -251,7 +252,7 @@ public class LinkTest {
 
 		// a friend showing its own picture: here the phone's own WebServer answers for it
 		ConnectFriendActivity.netThreadHelper.addUser(ME, "Ann", "custom_avatar");
-		ConnectFriendActivity.sendEmptyMessage(5);
+		ConnectFriendActivity.sendEmptyMessage(HELLO);
 		await(() -> barNames().equals("Ann,"));
 		ImageView avatar = screen.findViewById(R.id.connected_friend_avatar_iv);
 		await(() -> avatar.getDrawable() != null);
@@ -330,7 +331,7 @@ public class LinkTest {
 			this.ip = ip;
 			this.name = name;
 			server.setReuseAddress(true);
-			server.bind(new InetSocketAddress(ip, 2525));
+			server.bind(new InetSocketAddress(ip, NetFriendStatusThread.PORT));
 			Thread thread = new Thread(() -> {
 				while (true) {
 					try (Socket socket = server.accept()) {
@@ -352,7 +353,7 @@ public class LinkTest {
 			msg.setConnectedUserEntry(entry);
 			try (Socket socket = new Socket()) {
 				socket.bind(new InetSocketAddress(ip, 0));
-				socket.connect(new InetSocketAddress(to, 2525));
+				socket.connect(new InetSocketAddress(to, NetFriendStatusThread.PORT));
 				socket.getOutputStream().write((msg.getProtocolString() + "\0").getBytes(UTF_8));
 			}
 		}
