@@ -628,8 +628,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 			return false;
 		}
 
-		boolean succ = netThreadHelper.sendHistory(historyList, ip);
-		return succ;
+		return netThreadHelper.sendHistory(historyList, ip);
 	}
 // 连接流程中，锁住 划动，点击事件
     public static int Selected_View_Index_last = 0;
@@ -811,7 +810,6 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                         onSendFile();
                         return;
                     }
-                    float delta = ConnectFriendActivity.delta;
                     // Shake strength picks the action. With files selected, a delta above 500 and
                     // below 2000 creates a hotspot to send. A delta of 2000 or more, or above 1000
                     // with nothing selected, goes to receiving. Both branches cannot run for one
@@ -1659,8 +1657,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
         // visible and enabled.
         switch (Selected_View_Index) {
             case 0:
-                MenuItem checkall0 = menu.getItem(1);
-                checkall0.setVisible(false);
+                menu.getItem(1).setVisible(false);
                 if (!appView.isSelect()) {
                     mnuItem = menu.getItem(0);
                     mnuItem.setEnabled(false);
@@ -1668,8 +1665,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                 }
                 break;
             case 1:
-                MenuItem checkall1 = menu.getItem(1);
-                checkall1.setVisible(false);
+                menu.getItem(1).setVisible(false);
                 if (!mediaView.isSelect()) {
                     mnuItem = menu.getItem(0);
                     mnuItem.setEnabled(false);
@@ -1677,15 +1673,13 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                 }
                 break;
             case 2:
-                MenuItem check12 = menu.getItem(1);
-                check12.setVisible(false);
+                menu.getItem(1).setVisible(false);
                 if (!smsView.isSelected()) {
                     mnuItem = menu.getItem(0);
                     mnuItem.setEnabled(false);
                     mnuItem.setCheckable(false);
                 }
-                MenuItem delete2 = menu.getItem(2);
-                delete2.setVisible(false);
+                menu.getItem(2).setVisible(false);
                 break;
             case 3:
                 if (!fileView.isSelect()) {
@@ -1693,17 +1687,13 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                     mnuItem.setEnabled(false);
                     mnuItem.setCheckable(false);
                 }
-                MenuItem check13 = menu.getItem(1);
-                check13.setVisible(false);
-                MenuItem delete3 = menu.getItem(2);
-                delete3.setVisible(false);
+                menu.getItem(1).setVisible(false);
+                menu.getItem(2).setVisible(false);
                 break;
             case 4:
-                MenuItem checkall4 = menu.getItem(0);
-                checkall4.setVisible(false);
+                menu.getItem(0).setVisible(false);
 
-                MenuItem delete4 = menu.getItem(2);
-                delete4.setVisible(false);
+                menu.getItem(2).setVisible(false);
                 break;
         }
 
@@ -2616,14 +2606,14 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 				instance.releaseTimeoutTask();
 				instance.releaseUpdateTask();
 				if (result != null) {
-					if(((String) result).equals("1"))
+					if(result.equals("1"))
 					{
 						AppGridView.beUpdateVersion = true;
 						mConfig.setUpdateVersionDate(
 								System.currentTimeMillis());
 						return;
 					}
-					if(((String) result).equals("0"))
+					if(result.equals("0"))
 					{
 						if(LogServer.productInfoList==null)
 							return;
@@ -3781,7 +3771,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                 ArrayList<PhoneContacts> selected_phone_contact = ContactManager.getContacts(context.getContentResolver(), progressHandler, mContactIdList);
 
                 // saved as "Contacts_" + date
-                exportBackupName = "Contacts_" + (String) DateFormat.format("yyyy-MM-dd-hh-mm-ss", new Date());
+                exportBackupName = "Contacts_" + DateFormat.format("yyyy-MM-dd-hh-mm-ss", new Date());
 
                 Boolean returnCode = ConntactBackupSettings.exportToXML(
                         ContactManager.contacts2XMLString(selected_phone_contact),
@@ -4397,7 +4387,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		
 		Intent intent = ((KuaiChuanApplication)getApplication()).getIntent();
 		if(intent != null){
-			((KuaiChuanApplication)getApplicationContext()).stopService(intent);
+			getApplicationContext().stopService(intent);
 		}
 		
 		// Killing the process must come last; nothing after it runs.
@@ -5048,7 +5038,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
         {
             // The result string picks the branch: "hotspot_created", "hotspot_closed", or the SSID
             // that was selected for joining. Any other non-null result is ignored.
-            if ("hotspot_created".equals((String) result))
+            if ("hotspot_created".equals(result))
             { // create AP
                 WifiConfiguration apConf = wifiAdmin
                         .getWifiApConfiguration();
@@ -5086,7 +5076,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                     }
                 }
             }
-            else if ("hotspot_closed".equals((String) result))
+            else if ("hotspot_closed".equals(result))
             { // close AP
                 isWifiApCreatedStatus = false;
                 // 热点关闭后重新打开 Wifi
@@ -5102,7 +5092,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                 wifi_unlock();
                 mHostIp = null;
             }
-            else if (mSelected_AP_SSID.equals((String) result))
+            else if (mSelected_AP_SSID.equals(result))
             { // Connect AP
                 // The SSID actually connected to is read back, since the task result only names
                 // the one that was requested.
@@ -5786,8 +5776,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
             }
             // Size in kilobytes, rounded down, e.g. 5,000,000 bytes gives 4882. Space equal to the
             // size is also refused because the test uses <=.
-            long fileSizes = (clientAndFileInfo.fileSize / 1024);
-            if (historyView.getAval() <= fileSizes) {
+            if (historyView.getAval() <= clientAndFileInfo.fileSize / 1024) {
                 Toast.makeText(ConnectFriendActivity.this, R.string.donot_save_file, Toast.LENGTH_SHORT).show();
                 stopSendManagerSession();
                 // Every pending receive is closed through processFileReceiveFinish. That method
