@@ -53,7 +53,7 @@ public class SmsUtils {
 	}
 
 	/** Reads a file written by exportSms2Xml; what cannot be read is left out. */
-	public static ArrayList<Sms> jxXml(String path) {
+	public static ArrayList<Sms> parseSmsXml(String path) {
 		ArrayList<Sms> list = new ArrayList<Sms>();
 		try {
 			InputStream in = new FileInputStream(path);
@@ -76,7 +76,7 @@ public class SmsUtils {
 				in.close();
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "jxXml " + path, e);
+			Log.e(TAG, "parseSmsXml " + path, e);
 		}
 		return list;
 	}

@@ -56,14 +56,14 @@ public class TransferFormatsTest {
 		sms.setPhoneNum("+15550100");
 		FileInfo file = SmsUtils.exportSms2Xml(new ArrayList<Sms>(Arrays.asList(sms, new Sms())));
 
-		ArrayList<Sms> read = SmsUtils.jxXml(file.getFilePath());
+		ArrayList<Sms> read = SmsUtils.parseSmsXml(file.getFilePath());
 
 		assertEquals(FileManagerUtils.TYPE_SMS, FileManagerUtils.getFileType(new File(file.getFilePath())));
 		assertEquals(2, read.size());
 		Sms back = read.get(0);
 		assertEquals(Arrays.asList(2, 0, 1, ODD, "1700000000000", "+15550100"), Arrays.asList(back.getType(),
 				back.getProtocol(), back.getRead(), back.getSmsbody(), back.getDate(), back.getPhoneNum()));
-		assertEquals(0, SmsUtils.jxXml(new File("missing.xml").getPath()).size());
+		assertEquals(0, SmsUtils.parseSmsXml(new File("missing.xml").getPath()).size());
 	}
 
 	@Test

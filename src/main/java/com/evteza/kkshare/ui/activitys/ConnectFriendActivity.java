@@ -681,7 +681,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     private static MediaPlayer mplayer;
     private static Vibrator mvibrator;
     // 上一次摇一摇处理的时间
-    static long nextTime = 0L;
+    static long lastShakeTime = 0L;
 	/**
 	 * Last shake score from onSensorChanged, shared through a static field.
 	 */
@@ -793,14 +793,14 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                 long thisTime = System.currentTimeMillis();
                 // Shakes are handled at most once per second; a shake inside that window is
                 // dropped entirely.
-                if (thisTime > nextTime + 1000) {//震动需间隔1秒
+                if (thisTime > lastShakeTime + 1000) {//震动需间隔1秒
                     if (mTipDlg != null) {
                         mTipDlg.dismiss();
                         ConnectFriendActivity.instance.mDlgshow = false;
                     }
                     // The time is stamped before the lock and pause checks, so a shake ignored
                     // during a locked flow still starts a new one-second window.
-                    nextTime = thisTime;
+                    lastShakeTime = thisTime;
 
                     if (Lock_history_view_flag || isPaused)
                         return;
@@ -2101,7 +2101,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                     refreshViews();
                     instance.broadcastForPeerLeave((String[]) msg.obj);
                     break;
-                case 40: // messages arrived: obj is {sender, messages}, arg1 their size
+                case IpMessageProtocol.SMS: // messages arrived: obj is {sender, messages}, arg1 their size
                     FriendInfo from = (FriendInfo) ((Object[]) msg.obj)[0];
                     @SuppressWarnings("unchecked")
                     ArrayList<Sms> smsList = (ArrayList<Sms>) ((Object[]) msg.obj)[1];
@@ -2471,13 +2471,13 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 						byte[] b = new byte[1024];
 						long receive = 0;
 						long receiveonetime = 0;
-						int charb = -1;
-						while ((charb = is.read(b)) != -1) 
+						int bytesRead = -1;
+						while ((bytesRead = is.read(b)) != -1) 
 						{
-							fileOutputStream.write(b, 0, charb);
-							count += charb;
-							receive+=charb;
-							receiveonetime+=charb;
+							fileOutputStream.write(b, 0, bytesRead);
+							count += bytesRead;
+							receive+=bytesRead;
+							receiveonetime+=bytesRead;
 							if(receiveonetime >= 20*1024)
 							{
 							    Message message = new Message();
@@ -3713,9 +3713,8 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
      * created. A missing file returns 0 and imports nothing. The file is parsed twice, once to
      * count and once to read.
      */
-    public int startImportContact(String received_contact_fleName) {
+    public int startImportContact(String received_contact_filename) {
         int totalContactsImported = 0;
-        final String received_contact_filename = received_contact_fleName;
         File file = new File(received_contact_filename);
         if (file.exists()) {
             totalContactsImported = ContactXMLFunctions.countNodes(
@@ -3853,10 +3852,10 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     /**
      * There is only one receive slot, so a new incoming SMS transfer replaces mHistoryRecieve.
      */
-    public void alertSmsRecieveStart(ArrayList<Sms> recieveSms,int Sms_Total_Size, int Sms_Recieve_Size, String IP,String NickName) {
+    public void alertSmsRecieveStart(ArrayList<Sms> recieveSms,int Sms_Count, int Sms_Recieve_Size, String IP,String NickName) {
     	int mHisID =instance.historyView.getLastHistoryIndex();
     	int mFlag = 2;//sms recieveFlag 2
-		UserHistory userHistory = getUserHistoryBySms(recieveSms, Sms_Total_Size,Sms_Recieve_Size, mFlag, IP, NickName);
+		UserHistory userHistory = getUserHistoryBySms(recieveSms, Sms_Count,Sms_Recieve_Size, mFlag, IP, NickName);
 		if (userHistory != null) {
 			userHistory.dbId = mHisID + 1;
 			mHistoryRecieve = userHistory;
@@ -3986,9 +3985,9 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 	public void closeHotSpot() {
 		
 		showMainView();
-		Message mgs = new Message();
-		mgs.what= 35;
-		sendMessage(mgs);
+		Message msg = new Message();
+		msg.what= 35;
+		sendMessage(msg);
 		mSelectedAllFileInfoList.clear();
 				
 		if (mWifiManager.isWifiEnabled()) {  //判断wifi是否开启
@@ -4181,19 +4180,19 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		Selected_View_Index_last = Selected_View_Index;
 		
 		Selected_View_Index = index;
-		int temp = Selected_View_Index;
+		int tab = Selected_View_Index;
 		
 		// Sub-indices 11, 12 and 13 map to the media tab (1), and 401 and 402 map to the file tab
 		// (3), for highlighting and paging. mViewMenu must not be longer than the three icon
 		// arrays.
 		if (Selected_View_Index == 1 || Selected_View_Index == 11 || Selected_View_Index == 12 || Selected_View_Index == 13) {  //1---媒体视图
-			temp = 1;  
+			tab = 1;  
 		} else if(Selected_View_Index == 3 || Selected_View_Index == 401 || Selected_View_Index == 402){
-			temp = 3;  //3---文件视图
+			tab = 3;  //3---文件视图
 		}
 		
 		for (int i = 0; i < mViewMenu.length; i++) {
-			if (i == temp) {
+			if (i == tab) {
 				mViewMenu[i].setBackgroundResource(R.drawable.kc_menu_checked_btn);
 				mImgMenu[i].setImageResource(resImgPressedId[i]);
 				mTvMenu[i].setTextColor(getResources()
@@ -4213,13 +4212,13 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		}
 		
 		// The history view is refreshed before its page is shown.
-		if (temp == 4 ) {
+		if (tab == 4 ) {
 			mPager.setVisibility(View.VISIBLE);
 			historyView.refreshUI(1);
-			mPager.setCurrentItem(temp);
+			mPager.setCurrentItem(tab);
 		} else {
 			mPager.setVisibility(View.VISIBLE);
-			mPager.setCurrentItem(temp);
+			mPager.setCurrentItem(tab);
 		}
 
 
@@ -5606,7 +5605,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
      */
     private ArrayList<Sms> getCheckedSmsList(ArrayList<Sms> smsList)
     {
-        ArrayList<Sms> appInfoList = new ArrayList<Sms>();
+        ArrayList<Sms> checkedSmsList = new ArrayList<Sms>();
         if (smsList != null)
         {
             for (int i = 0; i < smsList.size(); i++)
@@ -5614,16 +5613,16 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                 Sms sms = smsList.get(i);
                 if (sms != null && sms.getIsChecked())
                 {
-                    appInfoList.add(sms);
+                    checkedSmsList.add(sms);
                 }
             }
         }
-        return appInfoList;
+        return checkedSmsList;
     }
 
     private ArrayList<Sms> getCheckedSmsList2(ArrayList<Sms> smsList)
     {
-        ArrayList<Sms> appInfoList = new ArrayList<Sms>();
+        ArrayList<Sms> checkedSmsList = new ArrayList<Sms>();
         if (smsList != null)
         {
             for (int i = 0; i < smsList.size(); i++)
@@ -5631,11 +5630,11 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                 Sms sms = smsList.get(i);
                 if (sms != null && sms.getIsChecked())
                 {
-                    appInfoList.add(sms);
+                    checkedSmsList.add(sms);
                 }
             }
         }
-        return appInfoList;
+        return checkedSmsList;
     }
 
     public void onClickFileInboxItem(ArrayList<FileInfo> items)
@@ -6004,7 +6003,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
                     public void run() {
                         // The thread reads its own copy of the path, so a later finish can't
                         // change it.
-                        ArrayList<Sms> smslist = SmsUtils.jxXml(smsFile);
+                        ArrayList<Sms> smslist = SmsUtils.parseSmsXml(smsFile);
                         for (int i = 0; i < smslist.size(); i++) {
                             SmsInfoDB smsInfoDB = new SmsInfoDB();
                             smsInfoDB.insertSMSInfo(instance, smslist.get(i));
@@ -6160,7 +6159,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
     // Hotspot state change broadcast
     private class ApStatusReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             int state = ConnectFriendActivity.wifiAdmin.getWifiAPState();
             // While the hotspot counts as created, state 1 is logged as a forced disable. Wi-Fi is
             // turned back on, the waiting timer is cancelled and every peer is reported as gone.
@@ -6315,11 +6314,11 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 			this.mListViews = mListViews;
 		}
 
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPagerCanFrozen) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPagerCanFrozen) container).removeView(mListViews.get(position));
 		}
 
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		public int getCount() {
@@ -6330,16 +6329,16 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		 * Inserts at child index 0 and returns the page view itself. That is why isViewFromObject
 		 * can compare by identity. The container must be a ViewPagerCanFrozen or the cast fails.
 		 */
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPagerCanFrozen) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPagerCanFrozen) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		/**
@@ -6349,7 +6348,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 			return null;
 		}
 
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}
@@ -6441,17 +6440,17 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 	}
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
 		 * Resumes the embedded activities and closes any open quick menu on every page change,
 		 * even when the history lock is set.
 		 */
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			manager.dispatchResume();
 			if (ConnectFriendActivity.this.qma != null) {
 				ConnectFriendActivity.this.qma.dismiss();
@@ -6460,7 +6459,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 			// Positions 0 to 4 map to app, media, sms, file and history. Each case puts the view
 			// currently held in its field back into the list before refreshing.
 			if (!Lock_history_view_flag){
-				switch (arg0) {
+				switch (position) {
 					case 0:
 						setSelected(0);
 						pager_listViews.set(0, appView);

@@ -141,7 +141,7 @@ public class FileTabView extends BaseTabView {
 				if (child.isDirectory()) {
 					pending.add(child);
 				} else if (FileManagerUtils.getFileType(child) == FileManagerUtils.TYPE_SMS) {
-					inboxSms.addAll(SmsUtils.jxXml(child.getPath()));
+					inboxSms.addAll(SmsUtils.parseSmsXml(child.getPath()));
 				} else if (!child.getName().contains("history_")) {
 					// a transfer's "history_" manifest lands here too: it is no file to send
 					FileInfo info = fileInfo(child, known.get(child.getPath()));

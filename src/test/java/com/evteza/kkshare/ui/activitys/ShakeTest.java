@@ -77,18 +77,18 @@ public class ShakeTest {
 		String receive = WifiAroundActivity.class.getName();
 
 		shake(screen, 4); // 400: no shake
-		assertEquals(0, ConnectFriendActivity.nextTime);
+		assertEquals(0, ConnectFriendActivity.lastShakeTime);
 		shake(screen, 7.5f); // 750: a shake, too weak to receive with nothing picked
-		assertNotEquals(0, ConnectFriendActivity.nextTime);
+		assertNotEquals(0, ConnectFriendActivity.lastShakeTime);
 		assertNull(started(screen));
 
-		ConnectFriendActivity.nextTime = 0;
+		ConnectFriendActivity.lastShakeTime = 0;
 		shake(screen, 15); // 1500 with nothing picked: receive
 		assertEquals(receive, started(screen));
 		shake(screen, 30); // within a second of the last: dropped
 		assertNull(started(screen));
 
-		ConnectFriendActivity.nextTime = 0;
+		ConnectFriendActivity.lastShakeTime = 0;
 		pickPhoto(screen);
 		shake(screen, 30); // 3000: receive even with a pick
 		assertEquals(receive, started(screen));
