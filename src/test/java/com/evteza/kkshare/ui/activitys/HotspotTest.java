@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J11 create to send, J12 join, J18 close and J19 hotspot forced off, on the hotspot stand-in. */
+/** Create to send, join, close and hotspot forced off, on the hotspot stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotTest {
 	private static final String FRIEND_AP = WifiAdmin.AP_MARKER + "Tom";

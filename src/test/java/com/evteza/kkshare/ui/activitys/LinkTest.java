@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import rapidant.SendManagerDaemon;
 
 /**
- * J13, J14, J17 and leaving: the app on one phone (its Wi-Fi address given through the shadow
+ * The app on one phone (its Wi-Fi address given through the shadow
  * WifiManager), the other phones played over loopback with the link's own protocol.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -238,7 +238,7 @@ public class LinkTest {
 		assertTrue(ConnectFriendActivity.netThreadHelper.getUsers().isEmpty());
 	}
 
-	/** J14's own picture: chosen in settings, served by the phone's WebServer, fetched into a bar. */
+	/** The user's own picture: chosen in settings, served by the phone's WebServer, fetched into a bar. */
 	@Test
 	public void ownPictureFromSettingsIsFetchedIntoAFriendsBar() throws Exception {
 		open(HOST);

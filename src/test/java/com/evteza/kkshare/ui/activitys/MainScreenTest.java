@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 start and J2 tabs, through the launcher as the start command opens the app. */
+/** Start and tabs, through the launcher as the start command opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the menu's settings, guide and exit; the back key's exit timing and the home key. */
+/** The menu's settings, guide and exit; the back key's exit timing and the home key. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusAndExitTest {
 

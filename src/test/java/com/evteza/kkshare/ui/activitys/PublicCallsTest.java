@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J23: the calls other parts of the app make on the main screen. */
+/** The calls other parts of the app make on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** J21: shaking the phone, through the ShakeDetector the main screen registered. */
+/** Shaking the phone, through the ShakeDetector the main screen registered. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 

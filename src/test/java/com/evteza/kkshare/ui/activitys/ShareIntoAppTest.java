@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** J20: a share from another app reaches the send flow with the one item it holds. */
+/** A share from another app reaches the send flow with the one item it holds. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntoAppTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import rapidant.SendManagerDaemon;
 
 /**
- * J15 send and J16 receive: the screen sends to a friend at this machine's address, where its own
+ * Send and receive: the screen sends to a friend at this machine's address, where its own
  * SendManagerDaemon receives, so each transfer is seen from both ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: the update check from the settings screen against the update server stand-in. */
+/** The update check from the settings screen against the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	private Path folder;

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10, the history tab and its delete mode, and the history rows of a transfer. */
+/** The history tab and its delete mode, and the history rows of a transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTabTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3–J8: the picking tabs, on a phone whose apps, media, contacts, messages and files the tests give. */
+/** The picking tabs, on a phone whose apps, media, contacts, messages and files the tests give. */
 @RunWith(RobolectricTestRunner.class)
 public class PickTabsTest {
 
