@@ -1077,20 +1077,20 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		main_view=(RelativeLayout)findViewById(R.id.main_view);
 		
 		// Tab Bar
-		mViewTabbar = (View)findViewById(R.id.view_tabbar);
+		mViewTabbar = findViewById(R.id.view_tabbar);
 		// History Menu Bar
-		mViewMenuHistoryBar = (View)findViewById(R.id.view_menu_history_bar);
-		mViewMenuBackHistory = (View)findViewById(R.id.view_menu_all_select_history);
-		mViewMenuDeleteHistory = (View)findViewById(R.id.view_menu_delete_history);
+		mViewMenuHistoryBar = findViewById(R.id.view_menu_history_bar);
+		mViewMenuBackHistory = findViewById(R.id.view_menu_all_select_history);
+		mViewMenuDeleteHistory = findViewById(R.id.view_menu_delete_history);
 		mTxtDeleteHistory = (TextView)findViewById(R.id.txt_delete_history);
 		mViewMenuBackHistory.setOnClickListener(this);
 		mViewMenuDeleteHistory.setOnClickListener(this);
 		// Footer Bar
-		mMenuApp = (View)findViewById(R.id.view_menu_app);
-		mMenuMedia = (View)findViewById(R.id.view_menu_media);
-		mMenuSms = (View)findViewById(R.id.view_menu_sms);
-		mMenuFile = (View)findViewById(R.id.view_menu_file);
-		mMenuHistory = (View)findViewById(R.id.view_menu_history);
+		mMenuApp = findViewById(R.id.view_menu_app);
+		mMenuMedia = findViewById(R.id.view_menu_media);
+		mMenuSms = findViewById(R.id.view_menu_sms);
+		mMenuFile = findViewById(R.id.view_menu_file);
+		mMenuHistory = findViewById(R.id.view_menu_history);
 		mImgMenuApp = (ImageView)findViewById(R.id.img_menu_app);
 		mImgMenuMedia = (ImageView)findViewById(R.id.img_menu_media);
 		mImgMenuSms = (ImageView)findViewById(R.id.img_menu_sms);
@@ -1101,7 +1101,7 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		mTvMenuSms = (TextView)findViewById(R.id.txt_menu_sms);
 		mTvMenuFile = (TextView)findViewById(R.id.txt_menu_file);
 		mTvMenuHistory = (TextView)findViewById(R.id.txt_menu_history);
-		mViewLine = (View)findViewById(R.id.view_line);
+		mViewLine = findViewById(R.id.view_line);
 		mTxtAppCount = (TextView)findViewById(R.id.txt_app_count);
 		mTxtMediaCount = (TextView)findViewById(R.id.txt_media_count);
 		mTxtSmsCount = (TextView)findViewById(R.id.txt_sms_count);
@@ -1112,9 +1112,9 @@ public class ConnectFriendActivity extends Activity implements View.OnClickListe
 		mMenuFile.setOnClickListener(this);
 		mMenuHistory.setOnClickListener(this);
 
-		mViewBottombar = (View)findViewById(R.id.bottombar_view);
+		mViewBottombar = findViewById(R.id.bottombar_view);
 		// menu fly
-		mViewTabbarFly = (View)findViewById(R.id.view_tabbar_fly);
+		mViewTabbarFly = findViewById(R.id.view_tabbar_fly);
 		mImgMenuAppFly = (ImageView)findViewById(R.id.img_menu_app_fly);
 		mImgMenuMediaFly = (ImageView)findViewById(R.id.img_menu_media_fly);
 		mImgMenuSmsFly = (ImageView)findViewById(R.id.img_menu_sms_fly);
